@@ -20,7 +20,7 @@ public abstract class EntityInsertionAdapter<T> extends SharedSQLiteStatement {
 
         try {
             this.bind(stmt, entity);
-            stmt.R();
+            stmt.executeInsert();
         } finally {
             this.release(stmt);
         }

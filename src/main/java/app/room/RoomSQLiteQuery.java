@@ -3,6 +3,7 @@ package app.room;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -108,12 +109,25 @@ public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram
     }
 
     @Override
+    public int getArgCount() {
+        return this.argCount;
+    }
+
+    @Override
     public String getSql() {
         return this.sql;
     }
 
     @Override
     public void close() {
+    }
+
+    // Back to the state of a new query: every code 0, so bindTo binds nothing.
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.bindingTypes, 0);
+        Arrays.fill(this.stringArgs, null);
+        Arrays.fill(this.blobArgs, null);
     }
 
     @Override

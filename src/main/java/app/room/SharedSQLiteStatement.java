@@ -47,7 +47,7 @@ public abstract class SharedSQLiteStatement {
     }
 
     protected void assertNotSuspended() {
-        this.database.a();
+        this.database.assertNotMainThread();
     }
 
     protected abstract String createQuery();

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import storage.VerbDatabase;
+import util.VerbDatabase;
 
 public class InfoActivity extends AppCompatActivity {
 

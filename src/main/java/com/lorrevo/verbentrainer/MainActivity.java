@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	private void loadVerbInfo()
 	{
 		String sql = firstInfoQuery;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		
 		cursor.close();
 		sql = secondInfoQuery;
-		cursor = mainDatabase.c0(sql, null);
+		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	private void loadGroups()
 	{
 		String sql = groupsQuery;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	private void loadVerbDetails()
 	{
 		String sql = verbDetailsQuery;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -214,10 +214,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	
 	private void deleteGroup(int id)
 	{
-		groupIdMap.remove(id);
-		groupProgressPercent.remove(id);
+		groupIdMap.remove(String.valueOf(id));
+		groupProgressPercent.remove(String.valueOf(id));
 		try {
-		userDatabase.g(tablePrefix+id);
+		userDatabase.execSQL(tablePrefix+id);
 		groupIdMap.clear();
 		} catch(Exception e) {}
 		
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	private void loadTitles(int a, int b)
 	{
 		String sql = exampleQueryPrefix + a;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		
 		cursor.close();
 		sql = exampleQueryPrefix + b;
-		cursor = mainDatabase.c0(sql, null);
+		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		groupEntries.add("5--abfahren, abholen, absagen, abschließen, abstellen, amüsieren, anbieten, ändern, anfangen, angucken, ankreuzen, anmachen, anrufen, ansagen, anschalten, anschauen, ansehen, anstreichen, anziehen, arbeiten, aufräumen, aufschließen, aufstehen, aufsteigen, auftanken, aufwachen, ausdenken, ausgeben, ausmachen, ausschalten, aussehen, aussteigen, baden, bauen, beantworten, bedeuten");
 		
 		String sql = group1Query;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		
 		
 		sql = group2Query;
-		cursor = mainDatabase.c0(sql, null);
+		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		cursor.close();
 		
 		sql = group3Query;
-		cursor = mainDatabase.c0(sql, null);
+		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		cursor.close();
 		
 		sql = group4Query;
-		cursor = mainDatabase.c0(sql, null);
+		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		groupIdMap.clear();
 		groupProgressPercent.clear();
 		String sql = progressQuery;
-		Cursor cursor = userDatabase.c0(sql, null);
+		Cursor cursor = userDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		progressPercentSecondary.clear();
 		secondaryProgressPercent.clear();
 		String sql = secondaryProgressQuery;
-		Cursor cursor = userDatabase.c0(sql, null);
+		Cursor cursor = userDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	private void loadConjugations()
 	{
 		String sql = conjugationQuery;
-		Cursor cursor = mainDatabase.c0(sql, null);
+		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 			 setLocale(getLanguagePreference());
 			 languageCode = getLanguagePreference();
 			 groupAdapter.notifyDataSetChanged();
-			 getSupportActionBar().A(new String(" "+getResources().getString(R.string.temas)));
+			 getSupportActionBar().setTitle(new String(" "+getResources().getString(R.string.temas)));
 			 optionsMenu.findItem(0).setTitle(R.string.EinstellungenMenu);
 			 optionsMenu.findItem(1).setTitle(R.string.nuevogrupo);
 			 
@@ -1160,12 +1160,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	
 	private void setSupportActionBar()
 	{
-		getSupportActionBar().w(true);
-		getSupportActionBar().x(R.mipmap.ic_launcher);
-		getSupportActionBar().v(true);
-		getSupportActionBar().u(11);
-		getSupportActionBar().A(new String(" "+getResources().getString(R.string.temas)));
-		getSupportActionBar().r(new ColorDrawable(0xFF212121));
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setLogo(R.mipmap.ic_launcher);
+		getSupportActionBar().setDisplayUseLogoEnabled(true);
+		getSupportActionBar().setDisplayOptions(11);
+		getSupportActionBar().setTitle(new String(" "+getResources().getString(R.string.temas)));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFF212121));
 	}
 
 	@Override

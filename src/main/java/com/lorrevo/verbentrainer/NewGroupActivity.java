@@ -74,10 +74,10 @@ public class NewGroupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nuevogrupo);
-        x().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         language = getSavedLanguage();
         this.setLanguage(language);
-        x().z(R.string.nuevogrupo);
+        getSupportActionBar().setTitle(R.string.nuevogrupo);
         this.selectedVerbs.clear();
         saved = false;
         this.prefs = getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);

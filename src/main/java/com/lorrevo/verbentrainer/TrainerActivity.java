@@ -47,7 +47,7 @@ import java.util.Random;
 
 import net.zetetic.database.sqlcipher.SQLiteCursor;
 
-import data.VerbDatabase;
+import util.VerbDatabase;
 
 public class TrainerActivity extends AppCompatActivity {
 
@@ -155,14 +155,14 @@ public class TrainerActivity extends AppCompatActivity {
     public String wordQueryPrefix;
 
     private String buildOptions(String verbId) {
-        int n = ExerciseStats.unflaggedTranslations.size();
+        int n = MainActivity.unflaggedTranslations.size();
 
         ArrayList<String> opciones = new ArrayList<>();
         opciones.add(verbId + "-" + getVerbLabel(verbId));
 
         for (int i = 0; i < 8; i++) {
-            String idRandom = ExerciseStats.unflaggedVerbs.get(randomInt(1, n) - 1);
-            opciones.add(idRandom + "-" + ExerciseStats.unflaggedTranslations.get(idRandom));
+            String idRandom = MainActivity.unflaggedVerbs.get(randomInt(1, n) - 1);
+            opciones.add(idRandom + "-" + MainActivity.unflaggedTranslations.get(idRandom));
         }
 
         Collections.shuffle(opciones);
@@ -199,7 +199,7 @@ public class TrainerActivity extends AppCompatActivity {
     private String buildRulesHtml(boolean verbFlaggedBeginner) {
         StringBuilder htmlText = new StringBuilder();
         htmlText.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        htmlText.append(ExerciseStats.secondInfoText);
+        htmlText.append(MainActivity.secondInfoText);
         htmlText.append("</style>");
         htmlText.append("</HEAD><BODY>");
 
@@ -207,39 +207,39 @@ public class TrainerActivity extends AppCompatActivity {
         String title;
         boolean flaggedBeginner = verbFlaggedBeginner;
         if (flaggedBeginner && uiLanguage.equals("es")) {
-            title = ExerciseStats.titleEsA;
-            rules = ExerciseStats.bodyEsA;
+            title = MainActivity.firstInfoField0;
+            rules = MainActivity.firstInfoField1;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (flaggedBeginner && uiLanguage.equals("en")) {
-            title = ExerciseStats.titleEnA;
-            rules = ExerciseStats.bodyEnA;
+            title = MainActivity.firstInfoField2;
+            rules = MainActivity.firstInfoField3;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (flaggedBeginner && uiLanguage.equals("de")) {
-            title = ExerciseStats.titleDeA;
-            rules = ExerciseStats.bodyDeA;
+            title = MainActivity.firstInfoField4;
+            rules = MainActivity.firstInfoField5;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (flaggedBeginner && uiLanguage.equals("ar")) {
-            title = ExerciseStats.titleArA;
-            rules = ExerciseStats.bodyArA;
+            title = MainActivity.firstInfoField6;
+            rules = MainActivity.firstInfoField7;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (!flaggedBeginner && uiLanguage.equals("es")) {
-            title = ExerciseStats.titleEsB;
-            rules = ExerciseStats.bodyEsB;
+            title = MainActivity.secondInfoField0;
+            rules = MainActivity.secondInfoField1;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (!flaggedBeginner && uiLanguage.equals("en")) {
-            title = ExerciseStats.titleEnB;
-            rules = ExerciseStats.bodyEnB;
+            title = MainActivity.secondInfoField2;
+            rules = MainActivity.secondInfoField3;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (!flaggedBeginner && uiLanguage.equals("de")) {
-            title = ExerciseStats.titleDeB;
-            rules = ExerciseStats.bodyDeB;
+            title = MainActivity.secondInfoField4;
+            rules = MainActivity.secondInfoField5;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         } else if (flaggedBeginner || !uiLanguage.equals("ar")) {
             htmlText.append("</BODY></HTML>");
             return htmlText.toString();
         } else {
-            title = ExerciseStats.titleArB;
-            rules = ExerciseStats.bodyArB;
+            title = MainActivity.secondInfoField6;
+            rules = MainActivity.secondInfoField7;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         }
         htmlText.append(rules);
@@ -255,9 +255,9 @@ public class TrainerActivity extends AppCompatActivity {
         StringBuilder bluePart = new StringBuilder();
         StringBuilder greenPart = new StringBuilder();
 
-        String conjugations = ExerciseStats.conjugationTexts.get(String.valueOf(verbId));
+        String conjugations = MainActivity.conjugationTexts.get(String.valueOf(verbId));
         htmlText.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        htmlText.append(ExerciseStats.firstInfoText);
+        htmlText.append(MainActivity.firstInfoText);
         htmlText.append("</style>");
         htmlText.append("<script type='text/javascript'> function showAndroidToast(toast) { Android.showToast(toast); } </script>");
         htmlText.append("<script src='SearchWebView.js' type='text/javascript'></script>");
@@ -501,7 +501,7 @@ public class TrainerActivity extends AppCompatActivity {
     }
 
     private String getVerbForm(String verboId, int timeIndex, int personIndex) {
-        return ExerciseStats.conjugationTexts.get(verboId).split("--")[timeIndex - 1].split("-")[personIndex - 1];
+        return MainActivity.conjugationTexts.get(verboId).split("--")[timeIndex - 1].split("-")[personIndex - 1];
     }
 
     public void setLocale(String lang) {
@@ -576,10 +576,10 @@ public class TrainerActivity extends AppCompatActivity {
     private void updateFullscreen() {
         if (!isTablet()) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getSupportActionBar().k();
+                getSupportActionBar().hide();
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
-                getSupportActionBar().C();
+                getSupportActionBar().show();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -785,10 +785,10 @@ public class TrainerActivity extends AppCompatActivity {
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
 
-        if (ExerciseStats.adRequest == null) {
-            ExerciseStats.adRequest = new AdRequest.Builder().build();
+        if (MainActivity.adRequest == null) {
+            MainActivity.adRequest = new AdRequest.Builder().build();
         }
-        adView.loadAd(ExerciseStats.adRequest);
+        adView.loadAd(MainActivity.adRequest);
     }
 
     private String uniqueChars(String text) {
@@ -899,8 +899,8 @@ public class TrainerActivity extends AppCompatActivity {
                 int tenseType = Integer.parseInt(tenseSelection.split("-")[(randomIndex - 1)]);
 
                 // fall back when the verb has no imperative forms
-                if ((tenseType == 7 && ExerciseStats.conjugationTexts.get(verbIds.get(i)).split("--").length - 1 != "Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-").length) ||
-                        (tenseType == 7 && ExerciseStats.conjugationTexts.get(verbIds.get(i)).split("--")[6].trim().length() == 0))
+                if ((tenseType == 7 && MainActivity.conjugationTexts.get(verbIds.get(i)).split("--").length - 1 != "Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-").length) ||
+                        (tenseType == 7 && MainActivity.conjugationTexts.get(verbIds.get(i)).split("--")[6].trim().length() == 0))
                     tenseType--;
 
                 int numberType;
@@ -920,14 +920,14 @@ public class TrainerActivity extends AppCompatActivity {
     }
 
     private String getVerbLabel(String verbId) {
-        String prefix = ExerciseStats.conjugationTexts.get(verbId).split("--")[7].equals("1") ? "sich " : "";
-        return prefix + ExerciseStats.verbTranslations.get(verbId);
+        String prefix = MainActivity.conjugationTexts.get(verbId).split("--")[7].equals("1") ? "sich " : "";
+        return prefix + MainActivity.verbTranslations.get(verbId);
     }
 
     private void loadVerbDetails(int verbId) {
         String storedLanguages = preferences.getString("idiomatraducciones", "en");
         int baseIndex = 0;
-        SQLiteCursor c = (SQLiteCursor) VerbDatabase.translationDatabase.c0(wordQueryPrefix + verbId, null);
+        SQLiteCursor c = (SQLiteCursor) VerbDatabase.translationDatabase.rawQuery(wordQueryPrefix + verbId, null);
         c.moveToFirst();
         if (!c.isAfterLast()) {
             if (storedLanguages.equals("es")) {
@@ -965,7 +965,7 @@ public class TrainerActivity extends AppCompatActivity {
             } else {
                 notesHtml = null;
             }
-            infinitive = (ExerciseStats.conjugationTexts.get(String.valueOf(verbId)).split("--")[7].equals("1") ? "sich " : "") + c.getString(12);
+            infinitive = (MainActivity.conjugationTexts.get(String.valueOf(verbId)).split("--")[7].equals("1") ? "sich " : "") + c.getString(12);
             note1 = c.getString(13);
             note2 = c.getString(14);
             note3 = c.getString(15);
@@ -996,53 +996,53 @@ public class TrainerActivity extends AppCompatActivity {
         String qUpdateW = "UPDATE RESULTADOS_VERBOS SET falsch"+" =falsch"+"+1, tipo = "+tipo+"  WHERE ID_GRUPO =";
         resultsChanged = true;
 
-        Cursor c = VerbDatabase.database.c0(verbQueryPrefix+verbId, null);
+        Cursor c = VerbDatabase.database.rawQuery(verbQueryPrefix+verbId, null);
         c.moveToFirst();
         if (!c.isAfterLast()) {
-            VerbDatabase.database.g(correcto?qUpdateR+verbId:qUpdateW+verbId);
+            VerbDatabase.database.execSQL(correcto?qUpdateR+verbId:qUpdateW+verbId);
         } else {
             ContentValues nuevoRegistro = new ContentValues();
             nuevoRegistro.put("ID_GRUPO", verbId);
             nuevoRegistro.put("TIPO", tipo);
             nuevoRegistro.put("RICHTIG", correcto? 1: 0);
             nuevoRegistro.put("FALSCH", correcto? 0: 1);
-            VerbDatabase.database.N("RESULTADOS_VERBOS", null, nuevoRegistro);
+            VerbDatabase.database.insert("RESULTADOS_VERBOS", null, nuevoRegistro);
         }
         c.close();
 
-        if(ExerciseStats.progressPercentSecondary.get(verbId) != null) {
-            ExerciseStats.progressPercentSecondary.put(verbId, String.valueOf(Integer.parseInt(ExerciseStats.progressPercentSecondary.get(verbId))+(correcto?1:-1)));
+        if(MainActivity.progressPercentSecondary.get(verbId) != null) {
+            MainActivity.progressPercentSecondary.put(verbId, String.valueOf(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))+(correcto?1:-1)));
         } else {
-            ExerciseStats.progressPercentSecondary.put(verbId, String.valueOf(correcto?1:-1));
+            MainActivity.progressPercentSecondary.put(verbId, String.valueOf(correcto?1:-1));
         }
 
-        float percentl = Integer.parseInt(ExerciseStats.progressPercentSecondary.get(verbId))<=0?0:(Integer.parseInt(ExerciseStats.progressPercentSecondary.get(verbId))*100)/(20*2*7)>100?100:(Integer.parseInt(ExerciseStats.progressPercentSecondary.get(verbId))*100)/(20*2*7.0F);
+        float percentl = Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))<=0?0:(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))*100)/(20*2*7)>100?100:(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))*100)/(20*2*7.0F);
         if(percentl>=10 & percentl<100) {
-            ExerciseStats.secondaryProgressPercent.put(verbId, String.format("%." + "1" + "f", percentl)+"%");
+            MainActivity.secondaryProgressPercent.put(verbId, String.format("%." + "1" + "f", percentl)+"%");
         } else if(percentl==100) {
-            ExerciseStats.secondaryProgressPercent.put(verbId, String.format("%." + "0" + "f", percentl)+"%");
+            MainActivity.secondaryProgressPercent.put(verbId, String.format("%." + "0" + "f", percentl)+"%");
         } else {
-            ExerciseStats.secondaryProgressPercent.put(verbId, String.format("%." + "2" + "f", percentl)+"%");
+            MainActivity.secondaryProgressPercent.put(verbId, String.format("%." + "2" + "f", percentl)+"%");
         }
 
     }
 
     private void updateGroupResults(boolean correcto, boolean esVerdadero) {
 
-        Cursor c = VerbDatabase.database.c0(groupQueryPrefix+groupId, null);
+        Cursor c = VerbDatabase.database.rawQuery(groupQueryPrefix+groupId, null);
         c.moveToFirst();
         if (!c.isAfterLast()) {
             if(esVerdadero) {
                 if(correcto) {
-                    VerbDatabase.database.g(verbCorrectUpdate+groupId);
+                    VerbDatabase.database.execSQL(verbCorrectUpdate+groupId);
                 } else {
-                    VerbDatabase.database.g(verbWrongUpdate+groupId);
+                    VerbDatabase.database.execSQL(verbWrongUpdate+groupId);
                 }
             } else {
                 if(correcto) {
-                    VerbDatabase.database.g(groupCorrectUpdate+groupId);
+                    VerbDatabase.database.execSQL(groupCorrectUpdate+groupId);
                 } else {
-                    VerbDatabase.database.g(groupWrongUpdate+groupId);
+                    VerbDatabase.database.execSQL(groupWrongUpdate+groupId);
                 }
             }
         } else {
@@ -1050,7 +1050,7 @@ public class TrainerActivity extends AppCompatActivity {
             nuevoRegistro.put("ID_GRUPO", groupId);
             nuevoRegistro.put("RICHTIG", correcto? 1: 0);
             nuevoRegistro.put("FALSCH", correcto? 0: 1);
-            VerbDatabase.database.N("RESULTADOS_GRUPOS", null, nuevoRegistro);
+            VerbDatabase.database.insert("RESULTADOS_GRUPOS", null, nuevoRegistro);
         }
         c.close();
     }
@@ -1316,7 +1316,7 @@ public class TrainerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_entrenador);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String languageToLoad = getDisplayLanguage();
         uiLanguage = languageToLoad;
@@ -1341,7 +1341,7 @@ public class TrainerActivity extends AppCompatActivity {
         tipo3Enabled = bundle.getBoolean("tipo3");
         tipo4Enabled = bundle.getBoolean("tipo4");
         String groupTitle = bundle.getString("tituloGrupo");
-        getSupportActionBar().A(groupTitle);
+        getSupportActionBar().setTitle(groupTitle);
 
         buildExercises(tipo1Enabled, tipo2Enabled, tipo3Enabled, tipo4Enabled);
         position = 0;
@@ -1375,9 +1375,9 @@ public class TrainerActivity extends AppCompatActivity {
         tipo1Audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (ExerciseStats.speechEngine != null) {
-                    ExerciseStats.speechEngine.setLanguage(Locale.GERMANY);
-                    ExerciseStats.speechEngine.speak(infinitive, TextToSpeech.QUEUE_FLUSH, null);
+                if (MainActivity.speechEngine != null) {
+                    MainActivity.speechEngine.setLanguage(Locale.GERMANY);
+                    MainActivity.speechEngine.speak(infinitive, TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         });
@@ -1408,7 +1408,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[0].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[0].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[0].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[0].split("-")[0]) + ")</small>";
                     tipo2Option1.setText(Html.fromHtml(clue));
                     tipo2Option1.setEnabled(false);
                 }
@@ -1421,7 +1421,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[1].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[1].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[1].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[1].split("-")[0]) + ")</small>";
                     tipo2Option2.setText(Html.fromHtml(clue));
                     tipo2Option2.setEnabled(false);
                 }
@@ -1434,7 +1434,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[2].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[2].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[2].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[2].split("-")[0]) + ")</small>";
                     tipo2Option3.setText(Html.fromHtml(clue));
                     tipo2Option3.setEnabled(false);
                 }
@@ -1447,7 +1447,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[3].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[3].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[3].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[3].split("-")[0]) + ")</small>";
                     tipo2Option4.setText(Html.fromHtml(clue));
                     tipo2Option4.setEnabled(false);
                 }
@@ -1460,7 +1460,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[4].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[4].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[4].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[4].split("-")[0]) + ")</small>";
                     tipo2Option5.setText(Html.fromHtml(clue));
                     tipo2Option5.setEnabled(false);
                 }
@@ -1473,7 +1473,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[5].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[5].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[5].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[5].split("-")[0]) + ")</small>";
                     tipo2Option6.setText(Html.fromHtml(clue));
                     tipo2Option6.setEnabled(false);
                 }
@@ -1486,7 +1486,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[6].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[6].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[6].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[6].split("-")[0]) + ")</small>";
                     tipo2Option7.setText(Html.fromHtml(clue));
                     tipo2Option7.setEnabled(false);
                 }
@@ -1499,7 +1499,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[7].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[7].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[7].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[7].split("-")[0]) + ")</small>";
                     tipo2Option8.setText(Html.fromHtml(clue));
                     tipo2Option8.setEnabled(false);
                 }
@@ -1512,7 +1512,7 @@ public class TrainerActivity extends AppCompatActivity {
                     recordAnswer(true);
                 } else {
                     recordAnswer(false);
-                    String clue = optionList.get(position).split("--")[8].split("-")[1] + "<br/><small>(" + ExerciseStats.currentTranslations.get(optionList.get(position).split("--")[8].split("-")[0]) + ")</small>";
+                    String clue = optionList.get(position).split("--")[8].split("-")[1] + "<br/><small>(" + MainActivity.currentTranslations.get(optionList.get(position).split("--")[8].split("-")[0]) + ")</small>";
                     tipo2Option9.setText(Html.fromHtml(clue));
                     tipo2Option9.setEnabled(false);
                 }
@@ -1530,9 +1530,9 @@ public class TrainerActivity extends AppCompatActivity {
         tipo3Audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (ExerciseStats.speechEngine != null) {
-                    ExerciseStats.speechEngine.setLanguage(Locale.GERMANY);
-                    ExerciseStats.speechEngine.speak(answerList.get(position), TextToSpeech.QUEUE_FLUSH, null);
+                if (MainActivity.speechEngine != null) {
+                    MainActivity.speechEngine.setLanguage(Locale.GERMANY);
+                    MainActivity.speechEngine.speak(answerList.get(position), TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         });
@@ -1694,7 +1694,7 @@ public class TrainerActivity extends AppCompatActivity {
             case 0: {
                 Intent intent = new Intent(this, VerbActivity.class);
                 intent.putExtra("titulo", new String(getResources().getString(R.string.menureglas)));
-                intent.putExtra("conjugacion", buildRulesHtml(ExerciseStats.flaggedVerbs.get(verbIds.get(position)) != null));
+                intent.putExtra("conjugacion", buildRulesHtml(MainActivity.flaggedVerbs.get(verbIds.get(position)) != null));
                 startActivityForResult(intent, 2);
                 return true;
             }

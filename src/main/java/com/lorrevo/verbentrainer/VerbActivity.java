@@ -188,8 +188,8 @@ public class VerbActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         title = bundle.getString("titulo");
         String conjugation = bundle.getString("conjugacion");
-        x().t(true);
-        x().A(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         webView = (WebView) this.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -181,8 +180,8 @@ public class VerbDetailActivity extends AppCompatActivity {
         verbId = Integer.parseInt(data.getString("idverbo").toString());
         infinitive = data.getString("infinitivo");
         conjugation = data.getString("conjugacion");
-        x().t(true);
-        x().A(infinitive);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(infinitive);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -193,7 +192,7 @@ public class VerbDetailActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // Obtenemos el tamaño de la letra desde las preferencias
-                int sizeFont = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(VerbDetailActivity.this.getApplicationContext()).getString("pref_sizefont_valor", "4"));
+                int sizeFont = Integer.parseInt(prefs.getString("pref_sizefont_valor", "4"));
                 // Ejecutamos la función de JavaScript que redimensiona la letra
                 webView.loadUrl("javascript:escalaLetra(" + String.valueOf(sizeFont) + ")");
                 if (showHint) { Toast.makeText(VerbDetailActivity.this, getResources().getString(R.string.ALERTA_CLICPARASPEECH), Toast.LENGTH_LONG).show(); }

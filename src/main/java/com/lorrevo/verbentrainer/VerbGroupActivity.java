@@ -20,9 +20,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import data.VerbDatabase;
 import data.VerbListAdapter;
 import net.zetetic.database.sqlcipher.SQLiteCursor;
+import util.VerbDatabase;
 
 /**
  * Screen for one verb group. It lists the group's verbs, opens a detail screen with prebuilt
@@ -259,7 +259,7 @@ public class VerbGroupActivity extends AppCompatActivity
                 usageList = null;
             }
 
-            if(MainActivity.verbConjugationData.get(String.valueOf(verbId)).split("--")[7].equals("1"))//si el verbo es pronominal se antepone la partícula 'sich'
+            if(MainActivity.conjugationTexts.get(String.valueOf(verbId)).split("--")[7].equals("1"))//si el verbo es pronominal se antepone la partícula 'sich'
             {
                 infinitiveText = "sich " + cursor.getString(12);
             }
@@ -292,12 +292,12 @@ public class VerbGroupActivity extends AppCompatActivity
         String verbConjugations;
         boolean anyCategoryAdded;
 
-        verbConjugations = MainActivity.verbConjugationData.get(String.valueOf(verbId));
+        verbConjugations = MainActivity.conjugationTexts.get(String.valueOf(verbId));
         anyCategoryAdded = false;
         // The page calls Android.showToast on every cell tap, so the WebView showing it must
         // expose a JavaScript object named Android.
         dataHtml.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        dataHtml.append(MainActivity.cssStyle);
+        dataHtml.append(MainActivity.firstInfoText);
         dataHtml.append("</style>");
         dataHtml.append("<script type='text/javascript'> function showAndroidToast(toast) { Android.showToast(toast); } </script>");
         dataHtml.append("<script src='SearchWebView.js' type='text/javascript'></script>");
@@ -624,46 +624,46 @@ public class VerbGroupActivity extends AppCompatActivity
 
         //lista de verbos del grupo
         verbsList = findViewById(R.id.LISTADOVERBOSGRUPO);
-        // Any id not listed here falls back to defaultGroupVerbIds.
+        // Any id not listed here falls back to customGroup5Verbs.
         if(groupId.equals("1"))
         {
-            verbIdList = MainActivity.group1VerbIds;
+            verbIdList = MainActivity.group1Verbs;
         }
         else if(groupId.equals("2"))
         {
-            verbIdList = MainActivity.group2VerbIds;
+            verbIdList = MainActivity.group2Verbs;
         }
         else if(groupId.equals("3"))
         {
-            verbIdList = MainActivity.group3VerbIds;
+            verbIdList = MainActivity.group3Verbs;
         }
         else if(groupId.equals("4"))
         {
-            verbIdList = MainActivity.group4VerbIds;
+            verbIdList = MainActivity.group4Verbs;
         }
         else if(groupId.equals("5"))
         {
-            verbIdList = MainActivity.group5VerbIds;
+            verbIdList = MainActivity.group5Verbs;
         }
         else if(groupId.equals("101"))
         {
-            verbIdList = MainActivity.group101VerbIds;
+            verbIdList = MainActivity.customGroup1Verbs;
         }
         else if(groupId.equals("102"))
         {
-            verbIdList = MainActivity.group102VerbIds;
+            verbIdList = MainActivity.customGroup2Verbs;
         }
         else if(groupId.equals("103"))
         {
-            verbIdList = MainActivity.group103VerbIds;
+            verbIdList = MainActivity.customGroup3Verbs;
         }
         else if(groupId.equals("104"))
         {
-            verbIdList = MainActivity.group104VerbIds;
+            verbIdList = MainActivity.customGroup4Verbs;
         }
         else
         {
-            verbIdList = MainActivity.defaultGroupVerbIds;
+            verbIdList = MainActivity.customGroup5Verbs;
         }
 
         // The header takes list position 0 and is not selectable. It is added before setAdapter
@@ -686,8 +686,8 @@ public class VerbGroupActivity extends AppCompatActivity
                loadVerb(Integer.parseInt(verbIdList.get(position-1)));
                Intent intent = new Intent(VerbGroupActivity.this, VerbDetailActivity.class);
                intent.putExtra("idverbo", verbIdList.get(position-1));
-               intent.putExtra("infinitivo", MainActivity.verbInfinitives.get(verbIdList.get(position-1)));
-               intent.putExtra("conjugacion", buildConjugationHtml(Integer.parseInt(verbIdList.get(position-1)), MainActivity.verbInfinitives.get(verbIdList.get(position-1))));
+               intent.putExtra("infinitivo", MainActivity.verbTranslations.get(verbIdList.get(position-1)));
+               intent.putExtra("conjugacion", buildConjugationHtml(Integer.parseInt(verbIdList.get(position-1)), MainActivity.verbTranslations.get(verbIdList.get(position-1))));
                // Request code 1 marks the detail screen, whose result onActivityResult ignores.
                startActivityForResult(intent, 1);
            }
@@ -864,7 +864,7 @@ public class VerbGroupActivity extends AppCompatActivity
                 // selected.
                 if(type1Enabled || type2Enabled || type3Enabled || type4Enabled)
                 {
-                    Intent intent = new Intent(VerbGroupActivity.this, ExerciseActivity.class);
+                    Intent intent = new Intent(VerbGroupActivity.this, TrainerActivity.class);
                     intent.putExtra("tipo1", type1Enabled);
                     intent.putExtra("tipo2", type2Enabled);
                     intent.putExtra("tipo3", type3Enabled);

@@ -1,0 +1,7 @@
+package surface;
+
+/**
+ * What a PositionedTask runs on.
+ */
+public interface Surface {
+}
