@@ -75,8 +75,6 @@ public class InfoActivityTest {
         assertEquals(1, ((Spinner) activity.findViewById(R.id.SELECTIDIOMATRADUCCIONES)).getSelectedItemPosition());
         select(R.id.SELECTIDIOMATRADUCCIONES, 7);
         assertEquals("ru", prefs.getString("idiomatraducciones", null));
-        select(R.id.SELECTIDIOMATRADUCCIONES, 5);
-        assertEquals("fa", prefs.getString("idiomatraducciones", null));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class VerbDetailActivityTest {
 
@@ -93,6 +95,7 @@ public class VerbDetailActivityTest {
 
         bridge.showToast("er/sie/es geht");
         assertEquals("er sie es geht", shadowOf(MainActivity.speechEngine).getLastSpokenText());
+        assertEquals(Locale.GERMANY, shadowOf(MainActivity.speechEngine).getCurrentLanguage());
         assertEquals("er/sie/es geht", ShadowToast.getTextOfLatestToast());
 
         prefs.edit().putBoolean("pref_sonido_valor", false).commit();
