@@ -111,6 +111,8 @@ public class InfoActivity extends AppCompatActivity {
         proVersionExplanationText.setText(R.string.INFO_VERSIONPRO_EXPLICACION);
         versionProButton.setText(R.string.INFO_TODASMISAPPS);
         copyrightText.setText(R.string.INFO_DERECHOS);
+        about1Text.setText(R.string.about1);
+        about2Text.setText(R.string.about2);
     }
 
     /**

@@ -1021,6 +1021,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 						}
 						groupAdapter.notifyDataSetChanged();
 						customGroupCount -= 1;
+						optionsMenu.findItem(1).setEnabled(true);
 				 }})
 				 .setNegativeButton(R.string.alertaborrargrupoCANCEL, new DialogInterface.OnClickListener()
                  {
@@ -1180,7 +1181,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
 	@Override
 	public void onInit(int initStatus) {
-		
+		// The language can be set only once the engine has started.
+		if (initStatus == TextToSpeech.SUCCESS)
+			speechEngine.setLanguage(Locale.GERMANY);
 	}
 
 	

@@ -117,6 +117,10 @@ public class NewGroupActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                // A name restored on recreation arrives before the menu exists, which starts
+                // disabled anyway because onCreate cleared the selection.
+                if (menu == null)
+                    return;
                 if (s.length() > 0 && selectedVerbs.size() >0) {
                     menu.findItem(1).setEnabled(true);
                 } else {

@@ -45,10 +45,12 @@ public class ScratchView extends View {
     }
 
     /**
-     * Adds up the length of every contour, since each ACTION_DOWN starts a new one.
+     * Adds up the length of every contour, since each ACTION_DOWN starts a new one. The measure is
+     * rewound to the first contour, so repeated calls give the same total.
      */
     public float getPathLength() {
         float length = 0f;
+        pathMeasure.setPath(path, false);
         do {
             length += pathMeasure.getLength();
         } while (pathMeasure.nextContour());
@@ -62,6 +64,7 @@ public class ScratchView extends View {
         path.reset();
         pathMeasure.setPath(path,false);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
+        invalidate();
     }
 
     @Override

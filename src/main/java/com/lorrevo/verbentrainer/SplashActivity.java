@@ -22,6 +22,8 @@ public class SplashActivity extends Activity {
 
     TextView copyrightView, appNameView, versionView, loadingView;
     private String language;
+    private ValueAnimator colorAnim;
+    private Timer timer;
 
     /**
      * Unlike the other screens, this one also stores the language before applying it.
@@ -80,7 +82,7 @@ public class SplashActivity extends Activity {
         this.loadingView.setText(R.string.cargando);
 
         // Create the animation to loading text
-        ValueAnimator colorAnim = ObjectAnimator.ofInt(this.loadingView, "textColor", 0xFFACACAC, 0xFFFF4040);
+        colorAnim = ObjectAnimator.ofInt(this.loadingView, "textColor", 0xFFACACAC, 0xFFFF4040);
         colorAnim.setDuration(1000);
         // ArgbEvaluator blends each color channel separately. Interpolating the packed ints
         // directly would give unrelated colors.
@@ -100,9 +102,24 @@ public class SplashActivity extends Activity {
         };
 
         //Define the thread
-        Timer timer = new Timer();
+        timer = new Timer();
         // MainActivity opens after 3000 ms. The splash stays for three seconds even when nothing
         // is loading.
         timer.schedule(task, 3000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving during the splash cancels the hand-over to MainActivity.
+        timer.cancel();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the blinking and ends the timer's thread once the splash is gone.
+        colorAnim.cancel();
+        timer.cancel();
+        super.onDestroy();
     }
 }

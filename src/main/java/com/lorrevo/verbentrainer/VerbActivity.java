@@ -232,4 +232,12 @@ public class VerbActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen; it is built in a posted task, so it may not exist.
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -279,4 +279,12 @@ public class VerbDetailActivity extends AppCompatActivity {
             Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen; it is built in a posted task, so it may not exist.
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
 }

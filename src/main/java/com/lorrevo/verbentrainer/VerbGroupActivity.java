@@ -906,10 +906,11 @@ public class VerbGroupActivity extends AppCompatActivity
     {
         super.onStart();
         // This runs again when the screen returns from another one, where the saved language may
-        // have changed. Only these texts are reloaded.
+        // have changed. The new locale is applied, then only these texts are reloaded.
         if(!currentLanguage.equals(getSavedLanguage()))
         {
             currentLanguage = getSavedLanguage();
+            setLanguage(currentLanguage);
             type1CheckBox.setText(R.string.tipo1);
             type2CheckBox.setText(R.string.tipo2);
             type3CheckBox.setText(R.string.tipo3);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -71,6 +72,14 @@ public class NewGroupActivityTest {
         assertTrue(menu.findItem(1).isEnabled());
         typeName("");
         assertFalse(menu.findItem(1).isEnabled());
+    }
+
+    @Test
+    public void aTypedNameSurvivesRecreation() {
+        ActivityController<NewGroupActivity> controller = Robolectric.buildActivity(NewGroupActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.cajatexto)).setText("Basics");
+        controller.recreate();
+        assertEquals("Basics", ((EditText) controller.get().findViewById(R.id.cajatexto)).getText().toString());
     }
 
     @Test

@@ -33,6 +33,8 @@ public class ScratchViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 10, 250);
         assertFalse(touch(view, MotionEvent.ACTION_UP, 10, 250));
         assertEquals(300f, view.getPathLength(), 0.5f);
+        // The trainer polls the length; a second call with no new touch counts every stroke again
+        assertEquals(300f, view.getPathLength(), 0.5f);
 
         view.clear();
         assertEquals(0f, view.getPathLength(), 0f);

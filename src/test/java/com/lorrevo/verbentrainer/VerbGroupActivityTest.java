@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 public class VerbGroupActivityTest {
 
     private VerbGroupActivity activity;
+    private ActivityController<VerbGroupActivity> controller;
 
     @Before
     public void openCustomGroup() {
@@ -45,7 +47,8 @@ public class VerbGroupActivityTest {
                 .putExtra("idGrupo", "101")
                 .putExtra("grupo", "7--9--7")
                 .putExtra("tituloGrupo", "Basics");
-        activity = Robolectric.buildActivity(VerbGroupActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VerbGroupActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private String text(View row, int id) {
@@ -89,6 +92,16 @@ public class VerbGroupActivityTest {
         assertEquals("Basics", started.getStringExtra("tituloGrupo"));
         assertEquals("101", started.getStringExtra("idGrupo"));
         assertEquals("7--9--7", started.getStringExtra("verbosIDs"));
+    }
+
+    @Test
+    public void aLanguageChosenElsewhereRelabelsTheScreenOnReturn() {
+        assertEquals("Scratch card", ((CheckBox) activity.findViewById(R.id.TIPO1)).getText().toString());
+        controller.pause().stop();
+        activity.getSharedPreferences("mispreferencias", 0).edit().putString("pref_idiomamostrar_valor", "de").commit();
+        controller.restart().resume();
+        assertEquals("Rubbelkarte", ((CheckBox) activity.findViewById(R.id.TIPO1)).getText().toString());
+        assertEquals("Starten", ((Button) activity.findViewById(R.id.BOTONSTART)).getText().toString());
     }
 
     @Test
