@@ -235,7 +235,8 @@ public class VerbActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The banner is released with the screen; it is built in a posted task, so it may not exist.
+        // The banner is released with the screen; it is built in a posted task, so it may not
+        // exist yet.
         if (adView != null)
             adView.destroy();
         super.onDestroy();
