@@ -39,7 +39,7 @@ public class VerbListAdapter extends ArrayAdapter<String> {
         TextView translation = (TextView) row.findViewById(R.id.TRADUCCION);
         TextView progress = (TextView) row.findViewById(R.id.PROGRESOVERBO);
 
-        infinitive.setText(MainActivity.verbTranslations.get(verbId));
+        infinitive.setText(MainActivity.verbInfinitives.get(verbId));
         translation.setText(MainActivity.currentTranslations.get(verbId));
         if (MainActivity.secondaryProgressPercent.get(verbId) != null)
             progress.setText(MainActivity.secondaryProgressPercent.get(verbId));

@@ -70,7 +70,7 @@ public class InfoActivity extends AppCompatActivity {
 
 
     /**
-     * Any exception is swallowed. If the first delete throws, the backup file and groupIdMap are
+     * Any exception is swallowed. If the first delete throws, the backup file and groupScores are
      * left as they were, and the caller still sets statsCleared.
      */
     private void clearStatistics()
@@ -79,7 +79,7 @@ public class InfoActivity extends AppCompatActivity {
         {
             VerbDatabase.instance.deleteFile(statsFileName);
             VerbDatabase.instance.deleteFile(backupFileName);
-            MainActivity.groupIdMap.clear();
+            MainActivity.groupScores.clear();
         }
         catch (Exception e)
         {

@@ -41,16 +41,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	static SharedPreferences preferences;
 	private GroupAdapter groupAdapter;
 	private ListView listView;
-	public static Map<String, String> verbTranslations;
+	public static Map<String, String> verbInfinitives;
 	public static ArrayList<String> verbList;
-	public static Map<String, String> unflaggedTranslations;
+	public static Map<String, String> unflaggedInfinitives;
 	public static ArrayList<String> unflaggedVerbs;
-	public static ArrayList<String> verbListWithTranslation;
+	public static ArrayList<String> verbListWithInfinitive;
 	public static Map<String, String> conjugationTexts;
 	public static ArrayList<String> groupEntries;
-	public static Map<String, String> groupIdMap;
+	public static Map<String, String> groupScores;
 	public static Map<String, String> groupProgressPercent;
-	public static Map<String, String> progressPercentSecondary;
+	public static Map<String, String> verbScores;
 	public static Map<String, String> secondaryProgressPercent;
 	
 	public static ArrayList<String> group1Verbs;
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	public static ArrayList<String> group3Verbs;
 	public static ArrayList<String> group4Verbs;
 	public static ArrayList<String> group5Verbs;
-	public static Map<String, String> flaggedVerbs;
+	public static Map<String, String> regularVerbs;
 	public static ArrayList<String> customGroup1Verbs;
 	public static ArrayList<String> customGroup2Verbs;
 	public static ArrayList<String> customGroup3Verbs;
@@ -86,94 +86,94 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	static AdRequest adRequest;
 	static int interstitialCounter;
 
-	public static String firstInfoText;
-	public static String secondInfoText;
-	public static String firstInfoField3;
-	public static String firstInfoField5;
-	public static String firstInfoField4;
-	public static String firstInfoField7;
-	public static String secondInfoField3;
-	public static String secondInfoField5;
-	public static String secondInfoField4;
-	public static String secondInfoField7;
-	public static String firstInfoField0;
-	public static String firstInfoField2;
-	public static String firstInfoField1;
-	public static String firstInfoField6;
-	public static String secondInfoField0;
-	public static String secondInfoField2;
-	public static String secondInfoField1;
-	public static String secondInfoField6;
+	public static String conjugationCss;
+	public static String rulesCss;
+	public static String regularRulesEn;
+	public static String regularRulesDe;
+	public static String regularRulesTitleDe;
+	public static String regularRulesAr;
+	public static String irregularRulesEn;
+	public static String irregularRulesDe;
+	public static String irregularRulesTitleDe;
+	public static String irregularRulesAr;
+	public static String regularRulesTitleEs;
+	public static String regularRulesTitleEn;
+	public static String regularRulesEs;
+	public static String regularRulesTitleAr;
+	public static String irregularRulesTitleEs;
+	public static String irregularRulesTitleEn;
+	public static String irregularRulesEs;
+	public static String irregularRulesTitleAr;
 
 	// Queries, decrypted in initEncryptedQueries()
 
 	public String progressQuery;
 	public String tablePrefix;
 	public String verbDetailsQuery;
-	public String groupsQuery;
+	public String verbsQuery;
 	public String group1Query;
 	public String group2Query;
 	public String group3Query;
 	public String group4Query;
 	public String conjugationQuery;
-	public String exampleQueryPrefix;
-	public String firstInfoQuery;
-	public String secondInfoQuery;
+	public String styleSheetQueryPrefix;
+	public String regularRulesQuery;
+	public String irregularRulesQuery;
 	public String secondaryProgressQuery;
 
-	private void loadVerbInfo()
+	private void loadRules()
 	{
-		String sql = firstInfoQuery;
+		String sql = regularRulesQuery;
 		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
-				firstInfoField0 = new String(cursor.getString(0));
-				firstInfoField1 = new String(cursor.getString(1));
-				firstInfoField2 = new String(cursor.getString(2));
-				firstInfoField3 = new String(cursor.getString(3));
-				firstInfoField4 = new String(cursor.getString(4));
-				firstInfoField5 = new String(cursor.getString(5));
-				firstInfoField6 = new String(cursor.getString(6));
-				firstInfoField7 = new String(cursor.getString(7));
+				regularRulesTitleEs = new String(cursor.getString(0));
+				regularRulesEs = new String(cursor.getString(1));
+				regularRulesTitleEn = new String(cursor.getString(2));
+				regularRulesEn = new String(cursor.getString(3));
+				regularRulesTitleDe = new String(cursor.getString(4));
+				regularRulesDe = new String(cursor.getString(5));
+				regularRulesTitleAr = new String(cursor.getString(6));
+				regularRulesAr = new String(cursor.getString(7));
 		}
 		
 		cursor.close();
-		sql = secondInfoQuery;
+		sql = irregularRulesQuery;
 		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
-				secondInfoField0 = new String(cursor.getString(0));
-				secondInfoField1 = new String(cursor.getString(1));
-				secondInfoField2 = new String(cursor.getString(2));
-				secondInfoField3 = new String(cursor.getString(3));
-				secondInfoField4 = new String(cursor.getString(4));
-				secondInfoField5 = new String(cursor.getString(5));
-				secondInfoField6 = new String(cursor.getString(6));
-				secondInfoField7 = new String(cursor.getString(7));
+				irregularRulesTitleEs = new String(cursor.getString(0));
+				irregularRulesEs = new String(cursor.getString(1));
+				irregularRulesTitleEn = new String(cursor.getString(2));
+				irregularRulesEn = new String(cursor.getString(3));
+				irregularRulesTitleDe = new String(cursor.getString(4));
+				irregularRulesDe = new String(cursor.getString(5));
+				irregularRulesTitleAr = new String(cursor.getString(6));
+				irregularRulesAr = new String(cursor.getString(7));
 		}
 		
 		cursor.close();
 	}
 	
-	private void loadGroups()
+	private void loadVerbs()
 	{
-		String sql = groupsQuery;
+		String sql = verbsQuery;
 		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
 			do {
-				String verbo = cursor.getString(0);
-				String translation = cursor.getString(1);
+				String verbId = cursor.getString(0);
+				String infinitive = cursor.getString(1);
 				int favorito = cursor.getInt(2);
-				verbListWithTranslation.add(verbo+"-"+translation);
-				verbTranslations.put(verbo, translation);
-				verbList.add(verbo);
+				verbListWithInfinitive.add(verbId+"-"+infinitive);
+				verbInfinitives.put(verbId, infinitive);
+				verbList.add(verbId);
 				if (favorito == 0) {
-					unflaggedTranslations.put(verbo, translation);
-					unflaggedVerbs.add(verbo);
+					unflaggedInfinitives.put(verbId, infinitive);
+					unflaggedVerbs.add(verbId);
 				}
 			}
 			while (cursor.moveToNext());
@@ -214,36 +214,36 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	
 	private void deleteGroup(int id)
 	{
-		groupIdMap.remove(String.valueOf(id));
+		groupScores.remove(String.valueOf(id));
 		groupProgressPercent.remove(String.valueOf(id));
 		try {
 		userDatabase.execSQL(tablePrefix+id);
-		groupIdMap.clear();
+		groupScores.clear();
 		} catch(Exception e) {}
 		
 	}
 	
-	private void loadTitles(int a, int b)
+	private void loadStyleSheets(int conjugationCssId, int rulesCssId)
 	{
-		String sql = exampleQueryPrefix + a;
+		String sql = styleSheetQueryPrefix + conjugationCssId;
 		Cursor cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
-				firstInfoText = cursor.getString(0)+" "+cursor.getString(1);
+				conjugationCss = cursor.getString(0)+" "+cursor.getString(1);
 		}
 		
 		cursor.close();
-		sql = exampleQueryPrefix + b;
+		sql = styleSheetQueryPrefix + rulesCssId;
 		cursor = mainDatabase.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast())
 		{
-				secondInfoText = cursor.getString(0)+" "+cursor.getString(1);
+				rulesCss = cursor.getString(0)+" "+cursor.getString(1);
 		}
 		
 		cursor.close();
-		secondInfoText = secondInfoText.replaceAll("../fondo.png", "fondo.png").replaceAll("../icono_info.png", "icono_info.png").replaceAll("../icono_example.png", "icono_example.png");
+		rulesCss = rulesCss.replaceAll("../fondo.png", "fondo.png").replaceAll("../icono_info.png", "icono_info.png").replaceAll("../icono_example.png", "icono_example.png");
 	}
 	
 	private void loadVerbLists()
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		{
 			do {
 				group3Verbs.add(new String(cursor.getString(0)));
-				flaggedVerbs.put(new String(cursor.getString(0)), "1");
+				regularVerbs.put(new String(cursor.getString(0)), "1");
 				group5Verbs.add(new String(cursor.getString(0)));
 			}
 			while (cursor.moveToNext());
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	
 	private void updateProgress()
 	{
-		groupIdMap.clear();
+		groupScores.clear();
 		groupProgressPercent.clear();
 		String sql = progressQuery;
 		Cursor cursor = userDatabase.rawQuery(sql, null);
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		if (!cursor.isAfterLast())
 		{
 			do {
-				groupIdMap.put(cursor.getString(0), String.valueOf(cursor.getInt(1)-cursor.getInt(2)));
+				groupScores.put(cursor.getString(0), String.valueOf(cursor.getInt(1)-cursor.getInt(2)));
 				int progress = cursor.getInt(1)-cursor.getInt(2);
 				int grouplength = getGroupSize(Integer.parseInt(cursor.getString(0)));
 				float percent = 0;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	
 	private void updateSecondaryProgress()
 	{
-		progressPercentSecondary.clear();
+		verbScores.clear();
 		secondaryProgressPercent.clear();
 		String sql = secondaryProgressQuery;
 		Cursor cursor = userDatabase.rawQuery(sql, null);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		if (!cursor.isAfterLast())
 		{
 			do {
-				progressPercentSecondary.put(cursor.getString(0), String.valueOf(cursor.getInt(1)-cursor.getInt(2)));
+				verbScores.put(cursor.getString(0), String.valueOf(cursor.getInt(1)-cursor.getInt(2)));
 				int progress = cursor.getInt(1)-cursor.getInt(2);
 				float percent = 0;
 				if (progress <= 0)
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 				conjugationResult += presentWithInfo.split("--")[3]+"--";
 				
 				// Future Tense:
-				conjugationResult += buildFutureTense(reflexive, separable, verbTranslations.get(verb))+"--";
+				conjugationResult += buildFutureTense(reflexive, separable, verbInfinitives.get(verb))+"--";
 				
 				conjugationResult += presentWithInfo.split("--")[4]+"--";
 				
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		String vals3 = "";
 		verbDetailsQuery = decryptField(vals3, "");
 		String vals4 = "";
-		groupsQuery = decryptField(vals4, "");
+		verbsQuery = decryptField(vals4, "");
 		String vals4a = "";
 		group1Query = decryptField(vals4a, "");
 		String vals4b = "";
@@ -761,11 +761,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		String vals5 = "";
 		conjugationQuery = decryptField(vals5, "");
 		String vals6 = "";
-		exampleQueryPrefix = decryptField(vals6, "");
+		styleSheetQueryPrefix = decryptField(vals6, "");
 		String vals7 = "";
-		firstInfoQuery = decryptField(vals7, "");
+		regularRulesQuery = decryptField(vals7, "");
 		String vals8 = "";
-		secondInfoQuery = decryptField(vals8, "");
+		irregularRulesQuery = decryptField(vals8, "");
 		String vals9 = "";
 		secondaryProgressQuery = decryptField(vals9, "");
 	}
@@ -858,20 +858,20 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		setLocale(localeToSet);
 		languageCode = localeToSet;
 		
-		verbTranslations = new HashMap<String, String>();
+		verbInfinitives = new HashMap<String, String>();
 		verbList = new ArrayList<String>();
-		unflaggedTranslations = new HashMap<String, String>();
+		unflaggedInfinitives = new HashMap<String, String>();
 		unflaggedVerbs = new ArrayList<String>();
-		verbListWithTranslation = new ArrayList<String>();
+		verbListWithInfinitive = new ArrayList<String>();
 		conjugationTexts = new HashMap<String, String>();
 		groupEntries = new ArrayList<String>();
-		groupIdMap = new HashMap<String, String>();
+		groupScores = new HashMap<String, String>();
 		groupProgressPercent = new HashMap<String, String>();
 		
 		group1Verbs = new ArrayList<String>();
 		group2Verbs = new ArrayList<String>();
 		group3Verbs = new ArrayList<String>();
-		flaggedVerbs = new HashMap<String, String>();
+		regularVerbs = new HashMap<String, String>();
 		group4Verbs = new ArrayList<String>();
 		group5Verbs = new ArrayList<String>();
 		customGroup1Verbs = new ArrayList<String>();
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		customGroup3Verbs = new ArrayList<String>();
 		customGroup4Verbs = new ArrayList<String>();
 		customGroup5Verbs = new ArrayList<String>();
-		progressPercentSecondary = new HashMap<String, String>();
+		verbScores = new HashMap<String, String>();
 		secondaryProgressPercent = new HashMap<String, String>();
 		spanishTranslations = new HashMap<String, String>();
 		englishTranslations = new HashMap<String, String>();
@@ -925,9 +925,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		
 		initEncryptedQueries();
 		
-		loadTitles(3, 5);
-		loadGroups();
-		loadVerbInfo();
+		loadStyleSheets(3, 5);
+		loadVerbs();
+		loadRules();
 		loadConjugations();
 		loadVerbDetails();
 		setTranslations(preferences.getString("idiomatraducciones", "en"));

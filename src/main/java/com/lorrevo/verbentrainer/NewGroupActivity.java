@@ -37,7 +37,7 @@ public class NewGroupActivity extends AppCompatActivity {
     private Menu menu;
     private SharedPreferences prefs;
     /**
-     * Static and shared with the adapter; keys are verbs and values are their translations.
+     * Static and shared with the adapter; keys are verb ids and values are their infinitives.
      * Cleared in onCreate so each visit starts with nothing selected.
      */
     public static Map<String, String> selectedVerbs = new HashMap<>();
@@ -82,20 +82,20 @@ public class NewGroupActivity extends AppCompatActivity {
         saved = false;
         this.prefs = getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);
         this.listView = findViewById(R.id.listadoverbos);
-        adapter = new GroupVerbAdapter(this, R.layout.layout_fila, MainActivity.verbListWithTranslation, selectedVerbs);
+        adapter = new GroupVerbAdapter(this, R.layout.layout_fila, MainActivity.verbListWithInfinitive, selectedVerbs);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
                 // List entries must contain '-'. The part before the first '-' is the key and the
-                // part after it is the value, so "gehen-to go" gives "gehen" and "to go". An entry
+                // part after it is the value, so "7-gehen" gives "7" and "gehen". An entry
                 // without '-' fails when the value is read.
-                String verb = MainActivity.verbListWithTranslation.get(position).split("-")[0];
-                if (selectedVerbs.get(verb) != null) { //Deselect it
-                    selectedVerbs.remove(verb);
+                String verbId = MainActivity.verbListWithInfinitive.get(position).split("-")[0];
+                if (selectedVerbs.get(verbId) != null) { //Deselect it
+                    selectedVerbs.remove(verbId);
                 } else {
-                    selectedVerbs.put(verb, MainActivity.verbListWithTranslation.get(position).split("-")[1]);
+                    selectedVerbs.put(verbId, MainActivity.verbListWithInfinitive.get(position).split("-")[1]);
                 }
                 adapter.notifyDataSetChanged();
                 // Save is enabled only while a name is typed and at least one verb is selected.
@@ -171,12 +171,12 @@ public class NewGroupActivity extends AppCompatActivity {
                 //1
                 if (prefs.getString("migrupo1", null) == null) {
                     groupToSave = 1;
-                    // Stored as the verbs joined by '-', then '--', then the name. For example,
-                    // verbs gehen and sein with the name Basics give "gehen-sein--Basics". Verb
+                    // Stored as the verb ids joined by '-', then '--', then the name. For example,
+                    // ids 7 and 9 with the name Basics give "7-9--Basics". Verb
                     // order follows HashMap iteration, not the order of selection.
                     prefs.edit().putString("migrupo1", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
                     prefs.edit().putString("migrupo1-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    // Entry format is slot id 101 to 105, then translations, name and the name
+                    // Entry format is slot id 101 to 105, then infinitives, name and the name
                     // again, each separated by '--'.
                     MainActivity.groupEntries.add("101--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
                     MainActivity.customGroup1Verbs = new ArrayList<>(selectedVerbs.keySet());

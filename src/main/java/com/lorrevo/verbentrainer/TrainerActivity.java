@@ -155,14 +155,14 @@ public class TrainerActivity extends AppCompatActivity {
     public String wordQueryPrefix;
 
     private String buildOptions(String verbId) {
-        int n = MainActivity.unflaggedTranslations.size();
+        int n = MainActivity.unflaggedInfinitives.size();
 
         ArrayList<String> opciones = new ArrayList<>();
         opciones.add(verbId + "-" + getVerbLabel(verbId));
 
         for (int i = 0; i < 8; i++) {
             String idRandom = MainActivity.unflaggedVerbs.get(randomInt(1, n) - 1);
-            opciones.add(idRandom + "-" + MainActivity.unflaggedTranslations.get(idRandom));
+            opciones.add(idRandom + "-" + MainActivity.unflaggedInfinitives.get(idRandom));
         }
 
         Collections.shuffle(opciones);
@@ -196,50 +196,49 @@ public class TrainerActivity extends AppCompatActivity {
         return (diag >= 6.5);
     }
 
-    private String buildRulesHtml(boolean verbFlaggedBeginner) {
+    private String buildRulesHtml(boolean isRegularVerb) {
         StringBuilder htmlText = new StringBuilder();
         htmlText.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        htmlText.append(MainActivity.secondInfoText);
+        htmlText.append(MainActivity.rulesCss);
         htmlText.append("</style>");
         htmlText.append("</HEAD><BODY>");
 
         String rules;
         String title;
-        boolean flaggedBeginner = verbFlaggedBeginner;
-        if (flaggedBeginner && uiLanguage.equals("es")) {
-            title = MainActivity.firstInfoField0;
-            rules = MainActivity.firstInfoField1;
+        if (isRegularVerb && uiLanguage.equals("es")) {
+            title = MainActivity.regularRulesTitleEs;
+            rules = MainActivity.regularRulesEs;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (flaggedBeginner && uiLanguage.equals("en")) {
-            title = MainActivity.firstInfoField2;
-            rules = MainActivity.firstInfoField3;
+        } else if (isRegularVerb && uiLanguage.equals("en")) {
+            title = MainActivity.regularRulesTitleEn;
+            rules = MainActivity.regularRulesEn;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (flaggedBeginner && uiLanguage.equals("de")) {
-            title = MainActivity.firstInfoField4;
-            rules = MainActivity.firstInfoField5;
+        } else if (isRegularVerb && uiLanguage.equals("de")) {
+            title = MainActivity.regularRulesTitleDe;
+            rules = MainActivity.regularRulesDe;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (flaggedBeginner && uiLanguage.equals("ar")) {
-            title = MainActivity.firstInfoField6;
-            rules = MainActivity.firstInfoField7;
+        } else if (isRegularVerb && uiLanguage.equals("ar")) {
+            title = MainActivity.regularRulesTitleAr;
+            rules = MainActivity.regularRulesAr;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (!flaggedBeginner && uiLanguage.equals("es")) {
-            title = MainActivity.secondInfoField0;
-            rules = MainActivity.secondInfoField1;
+        } else if (!isRegularVerb && uiLanguage.equals("es")) {
+            title = MainActivity.irregularRulesTitleEs;
+            rules = MainActivity.irregularRulesEs;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (!flaggedBeginner && uiLanguage.equals("en")) {
-            title = MainActivity.secondInfoField2;
-            rules = MainActivity.secondInfoField3;
+        } else if (!isRegularVerb && uiLanguage.equals("en")) {
+            title = MainActivity.irregularRulesTitleEn;
+            rules = MainActivity.irregularRulesEn;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (!flaggedBeginner && uiLanguage.equals("de")) {
-            title = MainActivity.secondInfoField4;
-            rules = MainActivity.secondInfoField5;
+        } else if (!isRegularVerb && uiLanguage.equals("de")) {
+            title = MainActivity.irregularRulesTitleDe;
+            rules = MainActivity.irregularRulesDe;
             htmlText.append("<h1><span>" + title + "</span></h1>");
-        } else if (flaggedBeginner || !uiLanguage.equals("ar")) {
+        } else if (isRegularVerb || !uiLanguage.equals("ar")) {
             htmlText.append("</BODY></HTML>");
             return htmlText.toString();
         } else {
-            title = MainActivity.secondInfoField6;
-            rules = MainActivity.secondInfoField7;
+            title = MainActivity.irregularRulesTitleAr;
+            rules = MainActivity.irregularRulesAr;
             htmlText.append("<h1><span>" + title + "</span></h1>");
         }
         htmlText.append(rules);
@@ -257,7 +256,7 @@ public class TrainerActivity extends AppCompatActivity {
 
         String conjugations = MainActivity.conjugationTexts.get(String.valueOf(verbId));
         htmlText.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        htmlText.append(MainActivity.firstInfoText);
+        htmlText.append(MainActivity.conjugationCss);
         htmlText.append("</style>");
         htmlText.append("<script type='text/javascript'> function showAndroidToast(toast) { Android.showToast(toast); } </script>");
         htmlText.append("<script src='SearchWebView.js' type='text/javascript'></script>");
@@ -921,7 +920,7 @@ public class TrainerActivity extends AppCompatActivity {
 
     private String getVerbLabel(String verbId) {
         String prefix = MainActivity.conjugationTexts.get(verbId).split("--")[7].equals("1") ? "sich " : "";
-        return prefix + MainActivity.verbTranslations.get(verbId);
+        return prefix + MainActivity.verbInfinitives.get(verbId);
     }
 
     private void loadVerbDetails(int verbId) {
@@ -1010,13 +1009,13 @@ public class TrainerActivity extends AppCompatActivity {
         }
         c.close();
 
-        if(MainActivity.progressPercentSecondary.get(verbId) != null) {
-            MainActivity.progressPercentSecondary.put(verbId, String.valueOf(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))+(correcto?1:-1)));
+        if(MainActivity.verbScores.get(verbId) != null) {
+            MainActivity.verbScores.put(verbId, String.valueOf(Integer.parseInt(MainActivity.verbScores.get(verbId))+(correcto?1:-1)));
         } else {
-            MainActivity.progressPercentSecondary.put(verbId, String.valueOf(correcto?1:-1));
+            MainActivity.verbScores.put(verbId, String.valueOf(correcto?1:-1));
         }
 
-        float percentl = Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))<=0?0:(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))*100)/(20*2*7)>100?100:(Integer.parseInt(MainActivity.progressPercentSecondary.get(verbId))*100)/(20*2*7.0F);
+        float percentl = Integer.parseInt(MainActivity.verbScores.get(verbId))<=0?0:(Integer.parseInt(MainActivity.verbScores.get(verbId))*100)/(20*2*7)>100?100:(Integer.parseInt(MainActivity.verbScores.get(verbId))*100)/(20*2*7.0F);
         if(percentl>=10 & percentl<100) {
             MainActivity.secondaryProgressPercent.put(verbId, String.format("%." + "1" + "f", percentl)+"%");
         } else if(percentl==100) {
@@ -1694,7 +1693,7 @@ public class TrainerActivity extends AppCompatActivity {
             case 0: {
                 Intent intent = new Intent(this, VerbActivity.class);
                 intent.putExtra("titulo", new String(getResources().getString(R.string.menureglas)));
-                intent.putExtra("conjugacion", buildRulesHtml(MainActivity.flaggedVerbs.get(verbIds.get(position)) != null));
+                intent.putExtra("conjugacion", buildRulesHtml(MainActivity.regularVerbs.get(verbIds.get(position)) != null));
                 startActivityForResult(intent, 2);
                 return true;
             }

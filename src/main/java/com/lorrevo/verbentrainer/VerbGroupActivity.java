@@ -278,10 +278,10 @@ public class VerbGroupActivity extends AppCompatActivity
     }
 
     /**
-     * The record in verbConjugationData is split on "--" into positional fields. Index 1 is the
-     * Partizip II, indexes 2 to 5 are the four tenses (each split on "-" into six forms), 6 is the
-     * imperative, and 7 is the reflexive flag. String.split drops trailing empty strings, so an
-     * empty last field would make these index lookups throw.
+     * The record in MainActivity.conjugationTexts is split on "--" into positional fields. Index 1
+     * is the Partizip II, indexes 2 to 5 are the four tenses (each split on "-" into six forms), 6
+     * is the imperative, and 7 is the reflexive flag. String.split drops trailing empty strings, so
+     * an empty last field would make these index lookups throw.
      */
     private String buildConjugationHtml(int verbId, String verbInfinitive)
     {
@@ -297,7 +297,7 @@ public class VerbGroupActivity extends AppCompatActivity
         // The page calls Android.showToast on every cell tap, so the WebView showing it must
         // expose a JavaScript object named Android.
         dataHtml.append("<HTML><HEAD><title>verb</title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"><style type=\"text/css\">");
-        dataHtml.append(MainActivity.firstInfoText);
+        dataHtml.append(MainActivity.conjugationCss);
         dataHtml.append("</style>");
         dataHtml.append("<script type='text/javascript'> function showAndroidToast(toast) { Android.showToast(toast); } </script>");
         dataHtml.append("<script src='SearchWebView.js' type='text/javascript'></script>");
@@ -686,8 +686,8 @@ public class VerbGroupActivity extends AppCompatActivity
                loadVerb(Integer.parseInt(verbIdList.get(position-1)));
                Intent intent = new Intent(VerbGroupActivity.this, VerbDetailActivity.class);
                intent.putExtra("idverbo", verbIdList.get(position-1));
-               intent.putExtra("infinitivo", MainActivity.verbTranslations.get(verbIdList.get(position-1)));
-               intent.putExtra("conjugacion", buildConjugationHtml(Integer.parseInt(verbIdList.get(position-1)), MainActivity.verbTranslations.get(verbIdList.get(position-1))));
+               intent.putExtra("infinitivo", MainActivity.verbInfinitives.get(verbIdList.get(position-1)));
+               intent.putExtra("conjugacion", buildConjugationHtml(Integer.parseInt(verbIdList.get(position-1)), MainActivity.verbInfinitives.get(verbIdList.get(position-1))));
                // Request code 1 marks the detail screen, whose result onActivityResult ignores.
                startActivityForResult(intent, 1);
            }

@@ -36,7 +36,7 @@ public class NewGroupActivityTest {
     @Before
     public void openNewGroup() {
         // What MainActivity's start loads before its hidden queries
-        MainActivity.verbListWithTranslation = new ArrayList<>(Arrays.asList("7-gehen", "9-sein", "12-haben"));
+        MainActivity.verbListWithInfinitive = new ArrayList<>(Arrays.asList("7-gehen", "9-sein", "12-haben"));
         MainActivity.groupEntries = new ArrayList<>(Arrays.asList("1--arbeiten", "2--essen", "3--abholen", "4--abfahren", "5--abfahren"));
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);
         activity = Robolectric.buildActivity(NewGroupActivity.class).setup().get();

@@ -34,9 +34,9 @@ public class VerbGroupActivityTest {
     public void openCustomGroup() {
         // What MainActivity's start loads before its hidden queries
         MainActivity.customGroup1Verbs = new ArrayList<>(Arrays.asList("7", "9"));
-        MainActivity.verbTranslations = new HashMap<>();
-        MainActivity.verbTranslations.put("7", "gehen");
-        MainActivity.verbTranslations.put("9", "sein");
+        MainActivity.verbInfinitives = new HashMap<>();
+        MainActivity.verbInfinitives.put("7", "gehen");
+        MainActivity.verbInfinitives.put("9", "sein");
         MainActivity.currentTranslations = new HashMap<>();
         MainActivity.currentTranslations.put("7", "to go");
         MainActivity.currentTranslations.put("9", "to be");
