@@ -205,10 +205,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		cursor.close();
 	}
 
-	private byte[] decodeBase64(String inutString)
+	private byte[] decodeBase64(String input)
 	{
 		try {
-		return Base64.decode(inutString,0);
+		return Base64.decode(input, Base64.DEFAULT);
 		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 	
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		}
 		if (requestCode == 1234)
 		{
-			if (resultCode == 1)
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 			{
 				speechEngine = new TextToSpeech(this, this);
 				speechEngine.setLanguage(Locale.GERMANY);
@@ -841,7 +841,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 	
 	@Override
@@ -849,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setSupportActionBar();
+		setupActionBar();
 		
 		
 		
@@ -904,22 +903,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 		
 		String dbname = "DATA_A.009";
 		
-		VerbDatabase DbA = new VerbDatabase(this, dbname, true);
+		VerbDatabase mainDbHelper = new VerbDatabase(this, dbname, true);
 		
 		dbname = "DATA_B.005" ;
 		
-		VerbDatabase DBb = new VerbDatabase(this, dbname, false);
+		VerbDatabase userDbHelper = new VerbDatabase(this, dbname, false);
 		
 		
 		try {
-		mainDatabase = DbA.openReadableDatabase();
-		userDatabase = DBb.openWritableDatabase();
+		mainDatabase = mainDbHelper.openReadableDatabase();
+		userDatabase = userDbHelper.openWritableDatabase();
 		
 		} catch (Exception e) {};
 		
 		if (!(preferences.getBoolean("", false)))
 		{
-			DBb.initialize(DataFiles.names);
+			userDbHelper.initialize(DataFiles.names);
 			preferences.edit().putBoolean("", true).commit();
 		}
 		
@@ -978,8 +977,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 			@Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
             {
-				final int id2 = Integer.parseInt(groupEntries.get(position).split("--")[0]);
-				if (id2 > 100)
+				final int groupId = Integer.parseInt(groupEntries.get(position).split("--")[0]);
+				if (groupId > 100)
 				{
 				new AlertDialog.Builder(MainActivity.this)
 				.setTitle(R.string.alertaborrargrupotitulo)
@@ -988,26 +987,26 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 				 {
 				   public void onClick(DialogInterface dialog, int which) 
 					{
-						deleteGroup(id2);
-						if (id2 == 101)
+						deleteGroup(groupId);
+						if (groupId == 101)
 						{
 							groupEntries.remove(position);
 							preferences.edit().remove("migrupo1-desc").commit();
 							preferences.edit().remove("migrupo1").commit();
 						}
-						else if (id2 == 102)
+						else if (groupId == 102)
 						{
 							groupEntries.remove(position);
 							preferences.edit().remove("migrupo2-desc").commit();
 							preferences.edit().remove("migrupo2").commit();
 						}
-						else if (id2 == 103)
+						else if (groupId == 103)
 						{
 							groupEntries.remove(position);
 							preferences.edit().remove("migrupo3-desc").commit();
 							preferences.edit().remove("migrupo3").commit();
 						}
-						else if (id2 == 104)
+						else if (groupId == 104)
 						{
 							groupEntries.remove(position);
 							preferences.edit().remove("migrupo4-desc").commit();
@@ -1027,7 +1026,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                  {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 						}
                  }).setIcon(android.R.drawable.ic_dialog_info).show();
@@ -1064,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 	                 {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								getSharedPreferences("mispreferencias", Context.MODE_PRIVATE).edit().putInt("contadorparavotar", 40).commit(); 
 								
 							}
@@ -1159,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
 	// Configuration of supportActionBar:
 	
-	private void setSupportActionBar()
+	private void setupActionBar()
 	{
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setLogo(R.mipmap.ic_launcher);
