@@ -70,7 +70,7 @@ public class TrainerActivity extends AppCompatActivity {
     private ArrayList<String> exerciseTypes;
     private int position;
     boolean resultsChanged;
-    int correctCount;
+    int poorAnswerCount;
     boolean tipo1Enabled;
     boolean tipo2Enabled;
     boolean tipo3Enabled;
@@ -91,7 +91,7 @@ public class TrainerActivity extends AppCompatActivity {
     TextView tipo2Explanation;
     TextView tipo2Translation;
     TextView tipo2Id;
-    ImageView tipo2Smile2;
+    ImageView tipo2Smile;
     Button tipo2Option1;
     Button tipo2Option2;
     Button tipo2Option3;
@@ -117,10 +117,10 @@ public class TrainerActivity extends AppCompatActivity {
     Button tipo3Option8;
     Button tipo3Option9;
     Button tipo3Option10;
-    ImageView tipo2Smile;
-    String typedWord;
+    ImageView tipo3Smile;
+    String remainingLetters;
     int charIndex;
-    String typedPrefix;
+    String offeredLetters;
     RelativeLayout tipo4Layout;
     TextView tipo4Explanation;
     TextView tipo4Id;
@@ -144,7 +144,7 @@ public class TrainerActivity extends AppCompatActivity {
     Button tipo4Option10;
     String verbLetters;
     int verbCharIndex;
-    String verbTypedPrefix;
+    String verbOfferedLetters;
 
     public String groupQueryPrefix;
     public String groupCorrectUpdate;
@@ -411,7 +411,7 @@ public class TrainerActivity extends AppCompatActivity {
                 "<tbody class=\"indicativoelementos\">");
         for (int i = 0; i < 6; i++) {
             greenPart.append("<tr><td onClick=\"showAndroidToast('" + "".split("-")[i] + " " + conjugations.split("--")[2].split("-")[i] + "");
-            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[2].toString().split("-")[i]);
+            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[2].split("-")[i]);
             greenPart.append("</td></tr>");
         }
         greenPart.append("</tbody></table></div>");
@@ -426,7 +426,7 @@ public class TrainerActivity extends AppCompatActivity {
                 "<tbody class=\"indicativoelementos\">");
         for (int i = 0; i < 6; i++) {
             greenPart.append("<tr><td onClick=\"showAndroidToast('" + "".split("-")[i] + " " + conjugations.split("--")[3].split("-")[i] + "");
-            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[3].toString().split("-")[i]);
+            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[3].split("-")[i]);
             greenPart.append("</td></tr>");
         }
         greenPart.append("</tbody></table></div>");
@@ -441,7 +441,7 @@ public class TrainerActivity extends AppCompatActivity {
                 "<tbody class=\"indicativoelementos\">");
         for (int i = 0; i < 6; i++) {
             greenPart.append("<tr><td onClick=\"showAndroidToast('" + "".split("-")[i] + " " + conjugations.split("--")[4].split("-")[i] + "");
-            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[4].toString().split("-")[i]);
+            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[4].split("-")[i]);
             greenPart.append("</td></tr>");
         }
         greenPart.append("</tbody></table></div>");
@@ -458,7 +458,7 @@ public class TrainerActivity extends AppCompatActivity {
                 "<tbody class=\"indicativoelementos\">");
         for (int i = 0; i < 6; i++) {
             greenPart.append("<tr><td onClick=\"showAndroidToast('" + "".split("-")[i] + " " + conjugations.split("--")[5].split("-")[i] + "");
-            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[5].toString().split("-")[i]);
+            greenPart.append("".split("-")[i] + " " + conjugations.split("--")[5].split("-")[i]);
             greenPart.append("</td></tr>");
         }
         greenPart.append("</tbody></table></div>");
@@ -658,7 +658,7 @@ public class TrainerActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams tipo3ImagenParams = (RelativeLayout.LayoutParams) tipo3Audio.getLayoutParams();
             tipo3ImagenParams.addRule(RelativeLayout.RIGHT_OF, R.id.TIPO3_EXPLICACION);
             tipo3ImagenParams.addRule(RelativeLayout.BELOW, 0);
-            tipo3ImagenParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            tipo3ImagenParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             tipo3ImagenParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             tipo3Audio.setLayoutParams(tipo3ImagenParams);
             tipo3Layout.setPadding((int) (20 * dpi), 0, (int) (20 * dpi), 0);
@@ -667,7 +667,7 @@ public class TrainerActivity extends AppCompatActivity {
             tipo3ImagenParams.addRule(RelativeLayout.RIGHT_OF, 0);
             tipo3ImagenParams.addRule(RelativeLayout.BELOW, R.id.TIPO3_EXPLICACION);
             tipo3ImagenParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-            tipo3ImagenParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            tipo3ImagenParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             tipo3Audio.setLayoutParams(tipo3ImagenParams);
             tipo3Layout.setPadding((int) (20 * dpi), 0, (int) (20 * dpi), (int) (20 * dpi));
         }
@@ -717,19 +717,19 @@ public class TrainerActivity extends AppCompatActivity {
         } else {
             RelativeLayout.LayoutParams tipo4VerboValorParams = (RelativeLayout.LayoutParams) tipo4Verb.getLayoutParams();
             tipo4VerboValorParams.addRule(RelativeLayout.RIGHT_OF, 0);
-            tipo4VerboValorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            tipo4VerboValorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             tipo4VerboValorParams.addRule(RelativeLayout.BELOW, R.id.TIPO4_VERBO_ENUNCIADO);
             tipo4Verb.setLayoutParams(tipo4VerboValorParams);
 
             RelativeLayout.LayoutParams tipo4TiempoEnunciadoParams = (RelativeLayout.LayoutParams) tipo4TenseLabel.getLayoutParams();
             tipo4TiempoEnunciadoParams.addRule(RelativeLayout.RIGHT_OF, 0);
-            tipo4TiempoEnunciadoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            tipo4TiempoEnunciadoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             tipo4TiempoEnunciadoParams.addRule(RelativeLayout.BELOW, R.id.TIPO4_VERBO);
             tipo4TenseLabel.setLayoutParams(tipo4TiempoEnunciadoParams);
 
             RelativeLayout.LayoutParams tipo4TiempoValorParams = (RelativeLayout.LayoutParams) tipo4Tense.getLayoutParams();
             tipo4TiempoValorParams.addRule(RelativeLayout.RIGHT_OF, 0);
-            tipo4TiempoValorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            tipo4TiempoValorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             tipo4TiempoValorParams.addRule(RelativeLayout.BELOW, R.id.TIPO4_TIEMPO_ENUNCIADO);
             tipo4Tense.setLayoutParams(tipo4TiempoValorParams);
 
@@ -799,21 +799,21 @@ public class TrainerActivity extends AppCompatActivity {
     }
 
     private String buildLetterChoices(String target) {
-        String direction = "";
+        String choices = "";
         int index = 0;
         for (int i = 0; i < target.length(); i++) {
-            if (index != 0) direction += '-';
+            if (index != 0) choices += '-';
             index++;
-            direction += target.charAt(i);
+            choices += target.charAt(i);
         }
         String alphabet = "abcdefghijklmnopqrstuvwxyzäöüß";
         // pad with random letters up to ten choices
         for (int i = 0; i < (10 - index); i++) {
-            direction += "-" + alphabet.charAt(randomInt(0, alphabet.length() - 1));
+            choices += "-" + alphabet.charAt(randomInt(0, alphabet.length() - 1));
         }
-        String[] directionItems = direction.split("-");
-        Arrays.sort(directionItems);
-        return TextUtils.join("-", directionItems);
+        String[] choiceItems = choices.split("-");
+        Arrays.sort(choiceItems);
+        return TextUtils.join("-", choiceItems);
     }
 
     private String maskWord(String word, int correctPrefix) {
@@ -828,11 +828,10 @@ public class TrainerActivity extends AppCompatActivity {
         int from = (charIndex == 0) ? 0 : charIndex - 1;
         String fragment = uniqueChars(source.substring(from));
         int len = fragment.length();
-        int limit = 10;
-        len = (limit > len) ? fragment.length() : 10;
-        typedWord = fragment;
-        typedPrefix = typedWord.substring(0, len);
-        String variants = new String(buildLetterChoices(typedPrefix));
+        len = (10 > len) ? fragment.length() : 10;
+        remainingLetters = fragment;
+        offeredLetters = remainingLetters.substring(0, len);
+        String variants = new String(buildLetterChoices(offeredLetters));
         tipo3Option1.setText(variants.split("-")[0]);
         tipo3Option2.setText(variants.split("-")[1]);
         tipo3Option3.setText(variants.split("-")[2]);
@@ -850,11 +849,10 @@ public class TrainerActivity extends AppCompatActivity {
         int from = (verbCharIndex == 0) ? 0 : verbCharIndex - 1;
         String fragment = uniqueChars(source.substring(from));
         int len = fragment.length();
-        int limit = 10;
-        len = (limit > len) ? fragment.length() : 10;
+        len = (10 > len) ? fragment.length() : 10;
         verbLetters = fragment;
-        verbTypedPrefix = verbLetters.substring(0, len);
-        String variants = new String(buildLetterChoices(verbTypedPrefix));
+        verbOfferedLetters = verbLetters.substring(0, len);
+        String variants = new String(buildLetterChoices(verbOfferedLetters));
         tipo4Option1.setText(variants.split("-")[0]);
         tipo4Option2.setText(variants.split("-")[1]);
         tipo4Option3.setText(variants.split("-")[2]);
@@ -902,18 +900,18 @@ public class TrainerActivity extends AppCompatActivity {
                         (tenseType == 7 && MainActivity.conjugationTexts.get(verbIds.get(i)).split("--")[6].trim().length() == 0))
                     tenseType--;
 
-                int numberType;
+                int personIndex;
 
                 if (("Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-")[(tenseType - 1)].equals("Infinitiv")) ||
                         ("Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-")[(tenseType - 1)].equals("Partizip II")))
-                    numberType = 1;
+                    personIndex = 1;
                 else {
-                    numberType = randomInt(1, "Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-")[(tenseType - 1)].equals("Imperativ") ? "(du)-wir-(ihr)-Sie".split("-").length : "".split("-").length);
+                    personIndex = randomInt(1, "Infinitiv-Partizip II-Präsens-Perfekt-Präteritum-Futur I-Imperativ".split("-")[(tenseType - 1)].equals("Imperativ") ? "(du)-wir-(ihr)-Sie".split("-").length : "".split("-").length);
                 }
 
-                String verbForm = getVerbForm(verbIds.get(i), tenseType, numberType);
+                String verbForm = getVerbForm(verbIds.get(i), tenseType, personIndex);
                 answerList.add(verbForm);
-                optionList.add(getVerbLabel(verbIds.get(i)) + "-" + tenseType + "-" + numberType);
+                optionList.add(getVerbLabel(verbIds.get(i)) + "-" + tenseType + "-" + personIndex);
             }
         }
     }
@@ -974,8 +972,7 @@ public class TrainerActivity extends AppCompatActivity {
 
     private byte[] base64Decode(String value) {
         try {
-            byte[] arr = Base64.decode(value, Base64.DEFAULT);
-            return arr;
+            return Base64.decode(value, Base64.DEFAULT);
         } catch(Exception e) {
             throw new RuntimeException(e);
         }
@@ -1054,42 +1051,42 @@ public class TrainerActivity extends AppCompatActivity {
         c.close();
     }
 
-    private void recordAnswer(boolean response) {
-        if (response) {
+    private void recordAnswer(boolean correct) {
+        if (correct) {
             position++;
             progressBar.setProgress(position);
             updateVerbResults(wrongCount <= 2, 2, verbIds.get(position - 1));
             updateGroupResults(wrongCount <= 2, true);
             // answers with more than two mistakes count against the final rating
             if (wrongCount > 2) {
-                correctCount++;
+                poorAnswerCount++;
             }
-            progressBar.setSecondaryProgress(correctCount);
+            progressBar.setSecondaryProgress(poorAnswerCount);
             advanceExercise();
         } else {
             wrongCount++;
             if (wrongCount == 1) {
-                tipo2Smile2.setImageResource(R.drawable.smile2);
+                tipo2Smile.setImageResource(R.drawable.smile2);
             } else if (wrongCount == 2) {
-                tipo2Smile2.setImageResource(R.drawable.smile3);
+                tipo2Smile.setImageResource(R.drawable.smile3);
             } else {
-                tipo2Smile2.setImageResource(R.drawable.smile4);
+                tipo2Smile.setImageResource(R.drawable.smile4);
             }
         }
     }
 
     private void advanceExercise() {
         if (exerciseTypes.size() <= position) {
-            String message = correctCount<3?new String(getResources().getString(R.string.alertacompletadomsgBIEN)):new String(getResources().getString(R.string.alertacompletadomsgREGULAR));
+            String message = poorAnswerCount<3?new String(getResources().getString(R.string.alertacompletadomsgBIEN)):new String(getResources().getString(R.string.alertacompletadomsgREGULAR));
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alertacompletadotitulo)
                     .setMessage(message)
                     .setPositiveButton(R.string.entrenador_repetirejercicios, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             position = 0;
-                            correctCount = 0;
+                            poorAnswerCount = 0;
                             progressBar.setProgress(position);
-                            progressBar.setSecondaryProgress(correctCount);
+                            progressBar.setSecondaryProgress(poorAnswerCount);
                             advanceExercise();
                         }
                     })
@@ -1097,9 +1094,9 @@ public class TrainerActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             buildExercises(tipo1Enabled, tipo2Enabled, tipo3Enabled, tipo4Enabled);
                             position = 0;
-                            correctCount = 0;
+                            poorAnswerCount = 0;
                             progressBar.setProgress(position);
-                            progressBar.setSecondaryProgress(correctCount);
+                            progressBar.setSecondaryProgress(poorAnswerCount);
                             advanceExercise();
                         }
                     })
@@ -1150,7 +1147,7 @@ public class TrainerActivity extends AppCompatActivity {
                 loadVerbDetails(Integer.parseInt(verbIds.get(position)));
 
                 tipo2Id.setText(verbIds.get(position));
-                tipo2Smile2.setImageResource(R.drawable.smile1);
+                tipo2Smile.setImageResource(R.drawable.smile1);
                 tipo2Translation.setText(translation);
                 tipo2Option1.setText(optionList.get(position).split("--")[0].split("-")[1]);
                 tipo2Option2.setText(optionList.get(position).split("--")[1].split("-")[1]);
@@ -1178,7 +1175,7 @@ public class TrainerActivity extends AppCompatActivity {
 
                 flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.relativelayoutTIPO3)));
                 tipo3Id.setText(verbIds.get(position));
-                tipo2Smile.setImageResource(R.drawable.smile1);
+                tipo3Smile.setImageResource(R.drawable.smile1);
                 tipo3Audio.setImageResource(R.drawable.altavoz);
                 tipo3Audio.setAdjustViewBounds(true);
                 String pronoun = (Integer.parseInt(optionList.get(position).split("-")[1]) == 7 ? "(du)-wir-(ihr)-Sie".split("-")[Integer.parseInt(optionList.get(position).split("-")[2]) - 1] : "".split("-")[Integer.parseInt(optionList.get(position).split("-")[2]) - 1]);
@@ -1344,7 +1341,7 @@ public class TrainerActivity extends AppCompatActivity {
 
         buildExercises(tipo1Enabled, tipo2Enabled, tipo3Enabled, tipo4Enabled);
         position = 0;
-        correctCount = 0;
+        poorAnswerCount = 0;
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -1362,7 +1359,7 @@ public class TrainerActivity extends AppCompatActivity {
         flipper = (ViewFlipper) findViewById(R.id.viewflipperEntrenador);
         progressBar = (ProgressBar) findViewById(R.id.PROGRESO);
         progressBar.setProgress(position);
-        progressBar.setSecondaryProgress(correctCount);
+        progressBar.setSecondaryProgress(poorAnswerCount);
         tipo1Explanation = (TextView) findViewById(R.id.TIPO1_EXPLICACION);
         tipo1Explanation.setText(R.string.tipo1explicacion);
         tipo1Statement = (TextView) findViewById(R.id.TIPO1_ENUNCIADO);
@@ -1373,7 +1370,7 @@ public class TrainerActivity extends AppCompatActivity {
         tipo1Audio.setAdjustViewBounds(true);
         tipo1Audio.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (MainActivity.speechEngine != null) {
                     MainActivity.speechEngine.setLanguage(Locale.GERMANY);
                     MainActivity.speechEngine.speak(infinitive, TextToSpeech.QUEUE_FLUSH, null);
@@ -1387,7 +1384,7 @@ public class TrainerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 position++;
                 progressBar.setProgress(position);
-                progressBar.setSecondaryProgress(correctCount);
+                progressBar.setSecondaryProgress(poorAnswerCount);
                 updateVerbResults(true, 1, verbIds.get(position - 1));
                 updateGroupResults(true, false);
                 advanceExercise();
@@ -1399,7 +1396,7 @@ public class TrainerActivity extends AppCompatActivity {
         tipo2Explanation.setText(new String("\u2794" + getResources().getString(R.string.tipo2explicacion)));
         tipo2Translation = (TextView) findViewById(R.id.TIPO2_TRADUCCION);
         tipo2Id = (TextView) findViewById(R.id.TIPO2_ID);
-        tipo2Smile2 = (ImageView) findViewById(R.id.TIPO2_SMILE);
+        tipo2Smile = (ImageView) findViewById(R.id.TIPO2_SMILE);
         tipo2Option1 = (Button) findViewById(R.id.TIPO2_OPCION1);
         tipo2Option1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1521,14 +1518,14 @@ public class TrainerActivity extends AppCompatActivity {
         tipo3Explanation = (TextView) findViewById(R.id.TIPO3_EXPLICACION);
         tipo3Explanation.setText(new String("\u2794" + getResources().getString(R.string.tipo3explicacion)));
         tipo3Id = (TextView) findViewById(R.id.TIPO3_ID);
-        tipo2Smile = (ImageView) findViewById(R.id.TIPO3_SMILE);
+        tipo3Smile = (ImageView) findViewById(R.id.TIPO3_SMILE);
         tipo3Answer = (TextView) findViewById(R.id.TIPO3_RESPUESTA);
         tipo3Audio = (ImageButton) findViewById(R.id.TIPO3_IMAGEN);
         tipo3Audio.setImageResource(R.drawable.playgrande);
         tipo3Audio.setAdjustViewBounds(true);
         tipo3Audio.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (MainActivity.speechEngine != null) {
                     MainActivity.speechEngine.setLanguage(Locale.GERMANY);
                     MainActivity.speechEngine.speak(answerList.get(position), TextToSpeech.QUEUE_FLUSH, null);
@@ -1733,22 +1730,22 @@ public class TrainerActivity extends AppCompatActivity {
                 updateVerbResults(wrongCount <= 2, 3, verbIds.get(position - 1));
                 updateGroupResults(wrongCount <= 2, true);
                 if (wrongCount > 2) {
-                    correctCount++;
+                    poorAnswerCount++;
                 }
-                progressBar.setSecondaryProgress(correctCount);
+                progressBar.setSecondaryProgress(poorAnswerCount);
                 shouldAdvance = true;
-            } else if (typedPrefix.indexOf(answerList.get(position).charAt(charIndex)) < 0) {
+            } else if (offeredLetters.indexOf(answerList.get(position).charAt(charIndex)) < 0) {
                 // next letter is not among the offered choices
                 updateTipo3Buttons();
             }
         } else {
             wrongCount++;
             if (wrongCount == 1) {
-                tipo2Smile.setImageResource(R.drawable.smile2);
+                tipo3Smile.setImageResource(R.drawable.smile2);
             } else if (wrongCount == 2) {
-                tipo2Smile.setImageResource(R.drawable.smile3);
+                tipo3Smile.setImageResource(R.drawable.smile3);
             } else {
-                tipo2Smile.setImageResource(R.drawable.smile4);
+                tipo3Smile.setImageResource(R.drawable.smile4);
             }
         }
         if (shouldAdvance) advanceExercise();
@@ -1767,11 +1764,11 @@ public class TrainerActivity extends AppCompatActivity {
                 updateVerbResults(wrongCount <= 2, 4, verbIds.get(position - 1));
                 updateGroupResults(wrongCount <= 2, true);
                 if (wrongCount > 2) {
-                    correctCount++;
+                    poorAnswerCount++;
                 }
-                progressBar.setSecondaryProgress(correctCount);
+                progressBar.setSecondaryProgress(poorAnswerCount);
                 shouldAdvance = true;
-            } else if (verbTypedPrefix.indexOf(answerList.get(position).charAt(verbCharIndex)) < 0) {
+            } else if (verbOfferedLetters.indexOf(answerList.get(position).charAt(verbCharIndex)) < 0) {
                 updateTipo4Buttons();
             }
         } else {
