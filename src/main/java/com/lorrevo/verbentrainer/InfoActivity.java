@@ -59,8 +59,7 @@ public class InfoActivity extends AppCompatActivity {
     {
         try
         {
-            final int flags = Base64.DEFAULT;
-            return Base64.decode(b,flags);
+            return Base64.decode(b, Base64.DEFAULT);
         }
         catch (Exception e)
         {
@@ -215,9 +214,7 @@ public class InfoActivity extends AppCompatActivity {
     public String getDisplayLanguage()
     {
         SharedPreferences prefs = getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);
-        String restoredText = prefs.getString("pref_idiomamostrar_valor",  "en");
-
-        return restoredText;
+        return prefs.getString("pref_idiomamostrar_valor",  "en");
     }
 
     public void saveTenseSelection()
@@ -267,10 +264,10 @@ public class InfoActivity extends AppCompatActivity {
 
     }
 
-    public void saveDisplayLanguage(String editTextContent){
+    public void saveDisplayLanguage(String languageCode){
         SharedPreferences prefs = getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("pref_idiomamostrar_valor", editTextContent);
+        editor.putString("pref_idiomamostrar_valor", languageCode);
         editor.commit();
     }
 
@@ -344,9 +341,9 @@ public class InfoActivity extends AppCompatActivity {
         interfaceLanguageLabel = (TextView) findViewById(R.id.IDIOMAINTERFAZTITULO);
         interfaceLanguageLabel.setText(R.string.idiomainterfaz);
         interfaceLanguageSpinner = (Spinner)findViewById(R.id.SELECTIDIOMAINTERFAZ);
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,R.array.idiomasinterfaz_spinner,android.R.layout.simple_spinner_item);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        interfaceLanguageSpinner.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> interfaceLanguageAdapter = ArrayAdapter.createFromResource(this,R.array.idiomasinterfaz_spinner,android.R.layout.simple_spinner_item);
+        interfaceLanguageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        interfaceLanguageSpinner.setAdapter(interfaceLanguageAdapter);
         // Positions must match the order of R.array.idiomasinterfaz_spinner: 0 es, 1 en, 2 de, 3
         // ar. Any other stored code also selects position 3.
         if(getDisplayLanguage().equals("es"))
@@ -398,9 +395,9 @@ public class InfoActivity extends AppCompatActivity {
         translationLanguageLabel.setText(R.string.idioma);
 
         translationLanguageSpinner = (Spinner)findViewById(R.id.SELECTIDIOMATRADUCCIONES);
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,R.array.idiomastraducciones_spinner,android.R.layout.simple_spinner_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        translationLanguageSpinner.setAdapter(adapter1);
+        ArrayAdapter<CharSequence> translationLanguageAdapter = ArrayAdapter.createFromResource(this,R.array.idiomastraducciones_spinner,android.R.layout.simple_spinner_item);
+        translationLanguageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        translationLanguageSpinner.setAdapter(translationLanguageAdapter);
 
         // Positions must match R.array.idiomastraducciones_spinner. A stored code not in this list
         // sets no selection, and the spinner stays at position 0.
@@ -717,11 +714,11 @@ public class InfoActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
-                Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto","support@appmaker.example", null));
-                Email.putExtra(Intent.EXTRA_SUBJECT, "Verben-Trainer");
-                Email.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(Intent.createChooser(Email, "Choose an Email client :"));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Verben-Trainer");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
             }
         });
 

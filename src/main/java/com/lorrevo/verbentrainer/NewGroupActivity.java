@@ -33,7 +33,7 @@ public class NewGroupActivity extends AppCompatActivity {
     private GroupVerbAdapter adapter;
     private ListView listView;
     private String language;
-    EditText searchBox;
+    EditText nameBox;
     private Menu menu;
     private SharedPreferences prefs;
     /**
@@ -62,7 +62,7 @@ public class NewGroupActivity extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+        ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameBox.getWindowToken(), 0);
         Intent intent = new Intent();
         // Tells the caller whether a group was saved during this visit.
         intent.putExtra("nuevogrupo", saved);
@@ -78,7 +78,7 @@ public class NewGroupActivity extends AppCompatActivity {
         language = getSavedLanguage();
         this.setLanguage(language);
         getSupportActionBar().setTitle(R.string.nuevogrupo);
-        this.selectedVerbs.clear();
+        selectedVerbs.clear();
         saved = false;
         this.prefs = getSharedPreferences("mispreferencias", Context.MODE_PRIVATE);
         this.listView = findViewById(R.id.listadoverbos);
@@ -99,16 +99,16 @@ public class NewGroupActivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
                 // Save is enabled only while a name is typed and at least one verb is selected.
-                if (searchBox.length() > 0 && selectedVerbs.size() >0)
+                if (nameBox.length() > 0 && selectedVerbs.size() >0)
                     menu.findItem(1).setEnabled(true);
                 else
                     menu.findItem(1).setEnabled(false);
             }
         });
 
-        searchBox = (EditText) findViewById(R.id.cajatexto);
-        searchBox.setHint(R.string.hint);
-        searchBox.addTextChangedListener(new TextWatcher() {
+        nameBox = (EditText) findViewById(R.id.cajatexto);
+        nameBox.setHint(R.string.hint);
+        nameBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -142,8 +142,8 @@ public class NewGroupActivity extends AppCompatActivity {
         this.menu = menu;
 
         // Item id 1 is the save action that the list and text listeners enable and disable.
-        MenuItem verbo = menu.add(0, 1, 0, R.string.salvar);
-        verbo.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem saveItem = menu.add(0, 1, 0, R.string.salvar);
+        saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Starts disabled, because no name or verb exists yet.
         menu.findItem(1).setEnabled(false);
@@ -156,7 +156,7 @@ public class NewGroupActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+            ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(nameBox.getWindowToken(), 0);
             Intent intent = new Intent();
             intent.putExtra("nuevogrupo", saved);
             setResult(RESULT_OK, intent);
@@ -174,41 +174,41 @@ public class NewGroupActivity extends AppCompatActivity {
                     // Stored as the verb ids joined by '-', then '--', then the name. For example,
                     // ids 7 and 9 with the name Basics give "7-9--Basics". Verb
                     // order follows HashMap iteration, not the order of selection.
-                    prefs.edit().putString("migrupo1", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo1", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo1-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
                     // Entry format is slot id 101 to 105, then infinitives, name and the name
                     // again, each separated by '--'.
-                    MainActivity.groupEntries.add("101--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("101--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup1Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //2
                 else if (prefs.getString("migrupo2", null) == null) {
                     groupToSave = 2;
-                    prefs.edit().putString("migrupo2", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo2", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo2-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("102--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("102--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup2Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //3
                 else if (prefs.getString("migrupo3", null) == null) {
                     groupToSave = 3;
-                    prefs.edit().putString("migrupo3", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo3", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo3-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("103--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("103--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup3Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //4
                 else if (prefs.getString("migrupo4", null) == null) {
                     groupToSave = 4;
-                    prefs.edit().putString("migrupo4", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo4", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo4-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("104--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("104--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup4Verbs = new ArrayList<>(selectedVerbs.keySet());
                 } else { //5
                     groupToSave = 5;
-                    prefs.edit().putString("migrupo5", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo5", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo5-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("105--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("105--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup5Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 // Remembered so a later save during this visit rewrites the same slot.
@@ -223,39 +223,39 @@ public class NewGroupActivity extends AppCompatActivity {
                 // Rewrites the slot chosen on the first save with the current selection and name.
                 if (groupSlot == 1) {
 
-                    prefs.edit().putString("migrupo1", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo1", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo1-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("101--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("101--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup1Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //2
                 else if (groupSlot == 2) {
 
-                    prefs.edit().putString("migrupo2", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo2", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo2-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("102--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("102--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup2Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //3
                 else if (groupSlot == 3) {
 
-                    prefs.edit().putString("migrupo3", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo3", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo3-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("103--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("103--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup3Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
                 //4
                 else if (groupSlot == 4) {
 
-                    prefs.edit().putString("migrupo4", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo4", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo4-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("104--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("104--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup4Verbs = new ArrayList<>(selectedVerbs.keySet());
                 } else { //5
 
-                    prefs.edit().putString("migrupo5", TextUtils.join("-", selectedVerbs.keySet())+"--"+searchBox.getText()).commit();
+                    prefs.edit().putString("migrupo5", TextUtils.join("-", selectedVerbs.keySet())+"--"+nameBox.getText()).commit();
                     prefs.edit().putString("migrupo5-desc", TextUtils.join(", ", selectedVerbs.values())).commit();
-                    MainActivity.groupEntries.add("105--"+TextUtils.join(", ", selectedVerbs.values())+"--"+searchBox.getText()+"--"+searchBox.getText());
+                    MainActivity.groupEntries.add("105--"+TextUtils.join(", ", selectedVerbs.values())+"--"+nameBox.getText()+"--"+nameBox.getText());
                     MainActivity.customGroup5Verbs = new ArrayList<>(selectedVerbs.keySet());
                 }
             }

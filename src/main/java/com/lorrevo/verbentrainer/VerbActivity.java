@@ -119,13 +119,13 @@ public class VerbActivity extends AppCompatActivity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
 
         AdSize adSize = buildAdSize();
 
-        // Step 3 - Set the adView's dimensions dynamically.
+        // Set the adView's dimensions dynamically.
         adView.setAdSize(adSize);
-        // Step 4 - Create an ad request and load the adaptive banner ad.
+        // Create an ad request and load the adaptive banner ad.
         if (MainActivity.adRequest == null)
             MainActivity.adRequest = new AdRequest.Builder().build();
         adView.loadAd(MainActivity.adRequest);

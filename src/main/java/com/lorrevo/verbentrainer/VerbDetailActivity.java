@@ -148,7 +148,6 @@ public class VerbDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String conjugation;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ver_verbo);
 
@@ -177,9 +176,9 @@ public class VerbDetailActivity extends AppCompatActivity {
         Bundle data = getIntent().getExtras();
         // The extras must carry "idverbo" as a numeric string; a missing bundle or a non-number
         // throws here.
-        verbId = Integer.parseInt(data.getString("idverbo").toString());
+        verbId = Integer.parseInt(data.getString("idverbo"));
         infinitive = data.getString("infinitivo");
-        conjugation = data.getString("conjugacion");
+        String conjugation = data.getString("conjugacion");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(infinitive);
 

@@ -168,7 +168,7 @@ public class VerbGroupActivity extends AppCompatActivity
      * "en" when nothing is saved.
      */
     public String getSavedLanguage() {
-        SharedPreferences savedPrefs = getSharedPreferences("mispreferencias", 0);
+        SharedPreferences savedPrefs = getSharedPreferences("mispreferencias", MODE_PRIVATE);
         return savedPrefs.getString("pref_idiomamostrar_valor", "en");
     }
 
@@ -484,7 +484,7 @@ public class VerbGroupActivity extends AppCompatActivity
         for (int i=0;i<"ich-du-er/sie/es-wir-ihr-sie/Sie".split("-").length;i++)
         {
             dataElementsHtml.append("<tr><td onClick=\"showAndroidToast('" + "ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[2].split("-")[i] + "')\">");
-            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[2].toString().split("-")[i]);
+            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[2].split("-")[i]);
             dataElementsHtml.append("</td></tr>");
         }
         dataElementsHtml.append("</tbody>" + "</table></div>");
@@ -493,7 +493,7 @@ public class VerbGroupActivity extends AppCompatActivity
         for (int i=0;i<"ich-du-er/sie/es-wir-ihr-sie/Sie".split("-").length;i++)
         {
             dataElementsHtml.append("<tr><td onClick=\"showAndroidToast('" + "ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[3].split("-")[i] + "')\">");
-            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[3].toString().split("-")[i]);
+            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[3].split("-")[i]);
             dataElementsHtml.append("</td></tr>");
         }
         dataElementsHtml.append("</tbody>" + "</table></div>");
@@ -502,7 +502,7 @@ public class VerbGroupActivity extends AppCompatActivity
         for (int i=0;i<"ich-du-er/sie/es-wir-ihr-sie/Sie".split("-").length;i++)
         {
             dataElementsHtml.append("<tr><td onClick=\"showAndroidToast('" + "ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[4].split("-")[i] + "')\">");
-            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[4].toString().split("-")[i]);
+            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[4].split("-")[i]);
             dataElementsHtml.append("</td></tr>");
         }
         dataElementsHtml.append("</tbody>" + "</table></div>");
@@ -514,7 +514,7 @@ public class VerbGroupActivity extends AppCompatActivity
         for (int i=0;i<"ich-du-er/sie/es-wir-ihr-sie/Sie".split("-").length;i++)
         {
             dataElementsHtml.append("<tr><td onClick=\"showAndroidToast('" + "ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[5].split("-")[i] + "')\">");
-            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[5].toString().split("-")[i]);
+            dataElementsHtml.append("ich-du-er/sie/es-wir-ihr-sie/Sie".split("-")[i] + " " + verbConjugations.split("--")[5].split("-")[i]);
             dataElementsHtml.append("</td></tr>");
         }
         dataElementsHtml.append("</tbody>" + "</table></div>");
@@ -612,7 +612,7 @@ public class VerbGroupActivity extends AppCompatActivity
         setLanguage(currentLanguage);
         initQueryPrefix();
 
-        preferences = getSharedPreferences("mispreferencias", 0);
+        preferences = getSharedPreferences("mispreferencias", MODE_PRIVATE);
         exercisesUpdated = false;
         Bundle extras = getIntent().getExtras();
         // The extras must contain "idGrupo". A missing value makes the comparisons below throw.
@@ -676,7 +676,7 @@ public class VerbGroupActivity extends AppCompatActivity
         verbsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
            @Override
-           public void onItemClick(AdapterView<?> objectAdapter, View view, int position, long id)
+           public void onItemClick(AdapterView<?> parent, View view, int position, long id)
            {
                // Positions count the header, so position-1 is the index into verbIdList. A
                // position of 1 is the first verb.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -98,7 +99,7 @@ public class VerbGroupActivityTest {
     public void aLanguageChosenElsewhereRelabelsTheScreenOnReturn() {
         assertEquals("Scratch card", ((CheckBox) activity.findViewById(R.id.TIPO1)).getText().toString());
         controller.pause().stop();
-        activity.getSharedPreferences("mispreferencias", 0).edit().putString("pref_idiomamostrar_valor", "de").commit();
+        activity.getSharedPreferences("mispreferencias", Context.MODE_PRIVATE).edit().putString("pref_idiomamostrar_valor", "de").commit();
         controller.restart().resume();
         assertEquals("Rubbelkarte", ((CheckBox) activity.findViewById(R.id.TIPO1)).getText().toString());
         assertEquals("Starten", ((Button) activity.findViewById(R.id.BOTONSTART)).getText().toString());
